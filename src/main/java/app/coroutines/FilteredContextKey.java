@@ -1,0 +1,32 @@
+package app.coroutines;
+
+import functions.KeyTransformer;
+
+import intrinsics.ArgChecks;
+
+import transform.ElementTransformer;
+
+/**
+ * A key that keeps the root of its base key and passes elements through a transformer.
+ */
+public abstract class FilteredContextKey implements ContextKey {
+    public final ContextKey rootKey;
+    public final KeyTransformer transformer;
+
+    public FilteredContextKey(ContextKey baseKey, ElementTransformer transformer) {
+        ArgChecks.requireParam(baseKey, "baseKey");
+        this.transformer = transformer;
+        // Stacked filtered keys collapse to the innermost base key, so rootKey is never itself a
+        // FilteredContextKey.
+        this.rootKey = (baseKey instanceof FilteredContextKey) ? (((FilteredContextKey) baseKey).rootKey) : baseKey;
+    }
+
+    /**
+     * The element must be non-null; the transformer's result is cast, so a result that is not a
+     * ContextElement throws ClassCastException.
+     */
+    public final ContextElement filter(ContextElement element) {
+        ArgChecks.requireParam(element, "element");
+        return (ContextElement) transformer.transform(element);
+    }
+}

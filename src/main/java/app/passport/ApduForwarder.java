@@ -1,0 +1,34 @@
+package app.passport;
+
+import net.sf.scuba.smartcards.APDUEvent;
+import net.sf.scuba.smartcards.APDUListener;
+
+import checks.ArgChecks;
+
+import readers.AbstractReader;
+
+import scopes.GlobalTaskScope;
+
+/**
+ * Listener bound to one file: fileId and totalSize are fixed, while progress can change.
+ */
+public final class ApduForwarder implements APDUListener {
+   public final AbstractReader reader;
+   public final short fileId;
+   public final int totalSize;
+   public int progress;
+
+   public ApduForwarder(AbstractReader reader, short fileId, int totalSize) {
+      ArgChecks.requireParameter(reader, "reader");
+      this.reader = reader;
+      this.fileId = fileId;
+      this.totalSize = totalSize;
+   }
+
+   @Override
+   public final void exchangedAPDU(APDUEvent event) {
+      // Each exchanged APDU starts its own coroutine in the global scope; the listener does no
+      // other work.
+      ArgChecks.launch(GlobalTaskScope.INSTANCE, 0, new ApduEventCoroutine(event, this, null), 3);
+   }
+}

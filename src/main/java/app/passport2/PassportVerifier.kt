@@ -1,0 +1,69 @@
+package app.passport2
+
+import android.util.Base64
+
+import app.util.CryptoUtils
+import nfc.DocumentData
+import nfc.JsonResultBuilder
+
+import java.io.ByteArrayInputStream
+import java.security.cert.CertificateFactory
+import java.security.cert.X509Certificate
+
+/**
+ * Wraps the result builder so its values and entries are exposed through the DocumentData
+ * accessors.
+ */
+class PassportVerifier(val store: JsonResultBuilder) : DocumentData {
+
+    init {
+        // Set at construction, so every result from this wrapper carries the passport data type.
+        store.values.put("daon.sdk.data.type", "passport")
+    }
+
+    override fun getDocumentType(): String {
+        return store.toJson()
+    }
+
+    override fun getFeatures(): MutableList<String> {
+        return store.getEntries()
+    }
+
+    override fun getProperties(): MutableMap<String, Any> {
+        return store.getValues()
+    }
+
+    @Throws(Exception::class)
+    fun verifyCertificate(certificateData: String) {
+        var verified = false
+        val certBytes = Base64.decode(certificateData, Base64.DEFAULT)
+        if (certBytes != null) {
+            val byteArrayIS = ByteArrayInputStream(certBytes)
+            val cf: CertificateFactory = CertificateFactory.getInstance("X.509")
+            val senderCert = cf.generateCertificate(byteArrayIS) as X509Certificate
+
+            val values = store.values
+            val tbsCertBytes = values["certificate.certificate"]
+            var tbsCert: X509Certificate? = null
+            // The stored certificate is parsed only when the value is raw bytes; any other type
+            // leaves tbsCert null and the result false.
+            if (tbsCertBytes is ByteArray) {
+                val tbsIS = ByteArrayInputStream(tbsCertBytes as ByteArray?)
+                tbsCert = CertificateFactory.getInstance("X.509").generateCertificate(tbsIS) as X509Certificate
+            }
+            val digest = values["certificate.algorithm.digest"] as? String
+
+            // Checks the stored certificate's signature over its TBS part, using the sender
+            // certificate's public key.
+            if (tbsCert != null && digest != null) {
+                verified = CryptoUtils.verifySignature(
+                    senderCert.publicKey,
+                    tbsCert.sigAlgName, digest,
+                    tbsCert.tbsCertificate, tbsCert.signature)
+            }
+            // Written whenever the input decodes, so a missing certificate or digest records false
+            // instead of leaving the key absent.
+            store.addValue(verified, "certificate.verified")
+        }
+    }
+}

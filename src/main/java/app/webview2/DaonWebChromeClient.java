@@ -1,0 +1,55 @@
+package app.webview2;
+
+import android.webkit.ConsoleMessage;
+import android.webkit.PermissionRequest;
+import android.webkit.WebChromeClient;
+
+import com.qualevik.trustsdk.activities.DaonStartActivity;
+
+import app.logging.Logger;
+import app.strings.StringSearch;
+import app.util.ArgChecks;
+import app.solrovik.DaonWebViewListener;
+
+/**
+ * Keeps a reference to the WebView's permission request, but this class never grants or denies it.
+ */
+public final class DaonWebChromeClient extends WebChromeClient {
+    public PermissionRequest permissionRequest;
+    public final DaonWebViewListener listener;
+
+    public DaonWebChromeClient(DaonWebViewListener daonWebViewListener) {
+        ArgChecks.checkParameterNotNull(daonWebViewListener, "daonWebViewListener");
+        this.listener = daonWebViewListener;
+    }
+
+    @Override // android.webkit.WebChromeClient
+    public final boolean onConsoleMessage(ConsoleMessage consoleMessage) {
+        // A null console message is logged as "null" rather than throwing; the superclass decides
+        // the return value.
+        Logger.debug("onConsoleMessage: " + (consoleMessage != null ? consoleMessage.message() : null), null);
+        return super.onConsoleMessage(consoleMessage);
+    }
+
+    @Override // android.webkit.WebChromeClient
+    public final void onPermissionRequest(PermissionRequest permissionRequest) {
+        Logger.debug("onPermissionRequest: " + permissionRequest, null);
+        if (permissionRequest != null) {
+            this.permissionRequest = permissionRequest;
+            // Only the first requested resource is examined, so the request must list at least one
+            // resource.
+            String str = permissionRequest.getResources()[0];
+            ArgChecks.checkValueNotNull(str, "request.resources[0]");
+            DaonWebViewListener daonWebViewListener = this.listener;
+            // The listener must be a DaonStartActivity, or this cast throws ClassCastException.
+            DaonStartActivity daonStartActivity = (DaonStartActivity) daonWebViewListener;
+            Logger.debug("onRequestPermission: ".concat(str), null);
+            // A resource name containing VIDEO_CAPTURE, such as
+            // PermissionRequest.RESOURCE_VIDEO_CAPTURE, leads to a camera permission request;
+            // other resources are only logged.
+            if (StringSearch.indexOf(str, "VIDEO_CAPTURE", 0, false, 2) >= 0) {
+                daonStartActivity.Y.a("android.permission.CAMERA");
+            }
+        }
+    }
+}

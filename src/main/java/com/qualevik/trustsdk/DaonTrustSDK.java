@@ -1,0 +1,178 @@
+package com.qualevik.trustsdk;
+
+import android.content.Intent;
+import android.content.IntentFilter;
+
+import androidx.activity.ComponentActivity;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.ActivityResultRegistry;
+import androidx.lifecycle.LifecycleOwner;
+import androidx.lifecycle.e_2;
+
+import app.broadcast.BroadcastDispatcher;
+import app.broadcast.ReceiverRecord;
+
+import callback.SdkHost;
+
+import com.qualevik.trustsdk.activities.DaonStartActivity;
+import com.qualevik.trustsdk.activities.QRCaptureActivity;
+import com.qualevik.trustsdk.model.DaonOptions;
+
+import compat.LocalReceiver;
+
+import components.SwitchCallback;
+
+import content.ContextHelper;
+
+import contract.MultiContract;
+import contract.StartForResultContract;
+
+import helper.DaonEventHelper;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+import logging.Logger;
+
+import scan.BarcodeScanOptions;
+
+import app.vision.WebViewScripts;
+
+import sdk.LauncherCallback;
+
+import util.ArgChecks;
+
+/**
+ * Starts the onboarding flow from a host activity. The three launchers are set only in c(), so
+ * start() throws if c() has not run first.
+ */
+public final class DaonTrustSDK implements e_2 {
+
+    public final ComponentActivity activity;
+    public final SdkHost host;
+    public final DaonEventHelper eventHelper;
+    public ActivityResultLauncher webViewActivityLauncher;
+    public ActivityResultLauncher requestPermissionLauncher;
+    public ActivityResultLauncher qrScannerLauncher;
+
+    public DaonOptions options;
+
+    public DaonTrustSDK(ComponentActivity activity, SdkHost host) {
+        ArgChecks.checkNotNullParameter(activity, "activity");
+        this.activity = activity;
+        this.host = host;
+        this.eventHelper = new DaonEventHelper(activity);
+        // Default options, kept until start() stores the caller's options.
+        this.options = new DaonOptions(null, 0L, false, null, null, null, false, 127, null);
+        // A separate helper registers the receiver for SDK broadcast events.
+        DaonEventHelper daonEventHelper = new DaonEventHelper(activity);
+        daonEventHelper.eventListener = new SwitchCallback(11, this);
+        BroadcastDispatcher broadcastDispatcher = daonEventHelper.broadcastDispatcher;
+        LocalReceiver localReceiver = daonEventHelper.receiver;
+        IntentFilter intentFilter = new IntentFilter("broadcast-event-channel");
+        // One lock guards both maps, so a record is never in one map without also being in the
+        // other.
+        synchronized (broadcastDispatcher.receiversByAction) {
+            ReceiverRecord receiverRecord = new ReceiverRecord(localReceiver, intentFilter);
+            // A receiver keeps one record per registration; registering again adds a second record
+            // rather than replacing the first.
+            ArrayList arrayList = (ArrayList) broadcastDispatcher.receiversByAction.get(localReceiver);
+            if (arrayList == null) {
+                arrayList = new ArrayList(1);
+                broadcastDispatcher.receiversByAction.put(localReceiver, arrayList);
+            }
+            arrayList.add(receiverRecord);
+            int i = 0;
+            // Each filter action maps to the same record; this filter has one action, so the loop
+            // runs once.
+            while (i < intentFilter.countActions()) {
+                String action = intentFilter.getAction(i);
+                ArrayList arrayList2 = (ArrayList) broadcastDispatcher.receiversByKey.get(action);
+                if (arrayList2 == null) {
+                    arrayList2 = new ArrayList(1);
+                    broadcastDispatcher.receiversByKey.put(action, arrayList2);
+                }
+                arrayList2.add(receiverRecord);
+                i++;
+            }
+        }
+    }
+
+    /**
+     * Scans QR codes only, with the beep off. A null label adds no PROMPT_MESSAGE extra.
+     */
+    public static BarcodeScanOptions createQrScanOptions(String qrInstructionLabel) {
+            BarcodeScanOptions scanOptions = new BarcodeScanOptions();
+            scanOptions.formats = ArgChecks.listOfItem("QR_CODE");
+            HashMap extras = scanOptions.extras;
+            extras.put("BEEP_ENABLED", Boolean.FALSE);
+            if (qrInstructionLabel != null) {
+                extras.put("PROMPT_MESSAGE", qrInstructionLabel);
+            }
+            scanOptions.captureActivity = QRCaptureActivity.class;
+            return scanOptions;
+    }
+
+    @Override
+    public final void c(LifecycleOwner owner) {
+        ComponentActivity componentActivity = this.activity;
+        // AndroidX throws IllegalStateException when registering with a LifecycleOwner that is
+        // already STARTED, so this must run earlier in the owner's lifecycle.
+        this.webViewActivityLauncher = componentActivity.mActivityResultRegistry.register("webViewActivity", owner, new StartForResultContract(), new LauncherCallback(this, 0));
+        MultiContract permissionContract = new MultiContract(0);
+        LauncherCallback permissionResultHandler = new LauncherCallback(this, 1);
+        ActivityResultRegistry registry = componentActivity.mActivityResultRegistry;
+        this.requestPermissionLauncher = registry.register("requestPermission", owner, permissionContract, permissionResultHandler);
+        MultiContract qrContract = new MultiContract(2);
+        LauncherCallback qrResultHandler = new LauncherCallback(this, 2);
+        this.qrScannerLauncher = registry.register("qrScanner", owner, qrContract, qrResultHandler);
+    }
+
+    /**
+     * An empty server URL runs the QR scanner instead of the web flow, once camera permission is
+     * granted.
+     */
+    public final void start(DaonOptions options) {
+        ArgChecks.checkNotNullParameter(options, "options");
+        boolean loggingEnabled = Logger.enabled;
+        Logger.logInfo("Start options: " + options);
+        this.options = options;
+        boolean serverUrlEmpty = options.getServerUrl().length() == 0;
+        ComponentActivity componentActivity = this.activity;
+        if (serverUrlEmpty) {
+            // 0 is PERMISSION_GRANTED. Any other value requests the permission and ends this call
+            // without scanning.
+            if (ContextHelper.checkSelfPermission(componentActivity, "android.permission.CAMERA") != 0) {
+                ActivityResultLauncher permissionLauncher = this.requestPermissionLauncher;
+                if (permissionLauncher != null) {
+                    permissionLauncher.launch("android.permission.CAMERA");
+                    return;
+                } else {
+                    ArgChecks.throwUninitialized("requestPermissionLauncher");
+                    throw null;
+                }
+            }
+            ActivityResultLauncher qrLauncher = this.qrScannerLauncher;
+            if (qrLauncher != null) {
+                qrLauncher.launch(createQrScanOptions(options.getQrInstructionLabel()));
+                return;
+            } else {
+                ArgChecks.throwUninitialized("qrScannerLauncher");
+                throw null;
+            }
+        }
+        WebViewScripts.cleanUp(componentActivity);
+        ComponentActivity context = componentActivity;
+        int launchCode = DaonStartActivity.LAUNCH_CODE;
+        Intent intent = new Intent(context, (Class<?>) DaonStartActivity.class);
+        // DaonStartActivity reads this back with getParcelableExtra under the same key.
+        intent.putExtra("options", options);
+        ActivityResultLauncher webViewLauncher = this.webViewActivityLauncher;
+        if (webViewLauncher != null) {
+            webViewLauncher.launch(intent);
+        } else {
+            ArgChecks.throwUninitialized("webViewActivityLauncher");
+            throw null;
+        }
+    }
+}
