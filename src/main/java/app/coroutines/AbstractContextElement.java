@@ -2,7 +2,7 @@ package app.coroutines;
 
 import functions.FoldOperation;
 
-import intrinsics.ArgChecks;
+import app.runtime.ArgChecks;
 
 /**
  * A minimal implementation of [ContextElement].

@@ -2,7 +2,7 @@ package app.coroutines;
 
 import functions.KeyTransformer;
 
-import intrinsics.ArgChecks;
+import app.runtime.ArgChecks;
 
 import transform.ElementTransformer;
 

@@ -20,7 +20,7 @@ import com.qualevik.trustsdk.activities.DaonStartActivity;
 
 import ie.dsp.mygovid.R;
 
-import checks.ArgChecks;
+import app.runtime.ArgChecks;
 
 import helpers.DaonEventHelper;
 

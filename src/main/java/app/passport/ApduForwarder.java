@@ -3,7 +3,7 @@ package app.passport;
 import net.sf.scuba.smartcards.APDUEvent;
 import net.sf.scuba.smartcards.APDUListener;
 
-import checks.ArgChecks;
+import app.runtime.ArgChecks;
 
 import readers.AbstractReader;
 

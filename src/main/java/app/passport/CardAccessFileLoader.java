@@ -3,7 +3,7 @@ package app.passport;
 import org.jmrtd.PassportService;
 import org.jmrtd.lds.CardAccessFile;
 
-import checks.ArgChecks;
+import app.runtime.ArgChecks;
 
 import continuations.SuspendBlock;
 

@@ -9,7 +9,7 @@ import android.view.ViewParent;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
-import checks.ArgChecks;
+import app.runtime.ArgChecks;
 
 import com.google.android.gms.internal.mlkit_common.zzbk;
 import com.google.android.gms.internal.mlkit_vision_common.zzae;

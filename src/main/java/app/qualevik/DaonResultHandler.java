@@ -15,7 +15,7 @@ import ie.dsp.mygovid.R;
 import app.solrovik.DaonWebBridge;
 import app.webview2.DaonWebChromeClient;
 import app.vision.WebViewScripts;
-import checks.ArgChecks;
+import app.runtime.ArgChecks;
 import logging.Logger;
 import events.DaonEvent;
 import nfc.NfcForegroundDispatcher;

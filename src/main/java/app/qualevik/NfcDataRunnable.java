@@ -8,7 +8,7 @@ import ie.dsp.mygovid.R;
 
 import app.solrovik.DaonWebBridge;
 import app.vision.WebViewScripts;
-import checks.ArgChecks;
+import app.runtime.ArgChecks;
 import logging.Logger;
 import helpers.DaonEventHelper;
 import events.DaonEvent;

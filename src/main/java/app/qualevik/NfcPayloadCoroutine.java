@@ -12,7 +12,7 @@ import polynomial.GfPolynomial;
 import concurrent.CoroutineScope;
 import concurrent.CoroutineDispatchers;
 import units.UnitResult;
-import checks.ArgChecks;
+import app.runtime.ArgChecks;
 
 import org.json.JSONObject;
 

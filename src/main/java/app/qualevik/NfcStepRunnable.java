@@ -20,7 +20,7 @@ import params.DaonParams;
 import app.nfc.NfcScanDialog;
 import app.solrovik.DaonWebBridge;
 import app.vision.WebViewScripts;
-import checks.ArgChecks;
+import app.runtime.ArgChecks;
 import logging.Logger;
 import helpers.DaonEventHelper;
 import events.DaonEvent;

@@ -21,7 +21,7 @@ import com.google.mlkit.vision.text.internal.TextRecognizerImpl;
 
 import ie.dsp.mygovid.R;
 
-import app.util.ArgChecks;
+import app.runtime.ArgChecks;
 import app.util.ResultSink;
 
 import app.qualevik.DaonResultHandler;

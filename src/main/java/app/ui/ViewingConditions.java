@@ -1,6 +1,6 @@
 package app.ui;
 
-import app.util.ArgChecks;
+import app.runtime.ArgChecks;
 
 /**
  * Holds the values computed once in the static block as DEFAULT. The constructor stores rgbFactors

@@ -8,7 +8,7 @@ import com.qualevik.trustsdk.activities.DaonStartActivity;
 
 import app.logging.Logger;
 import app.strings.StringSearch;
-import app.util.ArgChecks;
+import app.runtime.ArgChecks;
 import app.solrovik.DaonWebViewListener;
 
 /**

@@ -4,7 +4,7 @@ import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import app.util.ArgChecks;
+import app.runtime.ArgChecks;
 
 /**
  * Keeps every navigation inside the WebView.

@@ -2,7 +2,7 @@ package app.fragment.violation;
 
 import androidx.fragment.app.Fragment;
 
-import checks.ArgChecks;
+import app.runtime.ArgChecks;
 
 public abstract class FragmentViolation extends RuntimeException {
     public final Fragment fragment;

@@ -1,6 +1,6 @@
 package app.nfc.text;
 
-import j6.ArgChecks;
+import app.runtime.ArgChecks;
 
 import java.util.HashMap;
 

@@ -10,7 +10,7 @@ import logging.Logger;
 import app.license.MrzParser;
 import mrz.MrzTimeoutTask;
 import onboarding.OnboardingJavaScriptHelperImpl;
-import runtime.ArgChecks;
+import app.runtime.ArgChecks;
 import runtime.ResultSink;
 import sorting.LineOrderComparator;
 import support.BacKeySpec;

@@ -17,7 +17,7 @@ import activity.ActionBarHelper;
 
 import ie.dsp.mygovid.R;
 
-import intrinsics.ArgChecks;
+import app.runtime.ArgChecks;
 import intrinsics.ClassNameUtils;
 
 import java.io.BufferedReader;

@@ -11,7 +11,7 @@ import androidx.fragment.app.Fragment;
 
 import ie.dsp.mygovid.R;
 
-import intrinsics.ArgChecks;
+import app.runtime.ArgChecks;
 
 import app.webview.NetworkErrorClickListener;
 

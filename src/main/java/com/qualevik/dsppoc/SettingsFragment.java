@@ -22,7 +22,7 @@ import app.webview.ClipboardCopyListener;
 
 import ie.dsp.mygovid.R;
 
-import intrinsics.ArgChecks;
+import app.runtime.ArgChecks;
 import intrinsics.ClassNameUtils;
 
 import preferences.PreferenceFragment;

@@ -40,7 +40,7 @@ import app.vision.WebViewScripts;
 
 import sdk.LauncherCallback;
 
-import util.ArgChecks;
+import app.runtime.ArgChecks;
 
 /**
  * Starts the onboarding flow from a host activity. The three launchers are set only in c(), so

@@ -82,7 +82,7 @@ import sdk.BuildInfo;
 
 import text.StringSearch;
 
-import util.ArgChecks;
+import app.runtime.ArgChecks;
 
 import webbridge.OnboardingHost;
 import webbridge.OnboardingJavaScriptHelper;
