@@ -10,7 +10,7 @@ import kotlin.coroutines.jvm.internal.ContinuationImpl
  * This is the same state machine as ContinuationWithReceiver, built on ContinuationImpl with an
  * explicit context that block sees.
  */
-class ContinuationWithReceiverContext(
+internal class ContinuationWithReceiverContext(
     completion: Continuation<Any?>,
     context: CoroutineContext,
     private val block: (receiver: Any?, completion: Continuation<Any?>) -> Any?,

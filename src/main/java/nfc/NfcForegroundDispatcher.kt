@@ -12,12 +12,16 @@ import androidx.fragment.app.FragmentActivity
 import com.qualevik.trustsdk.activities.DaonStartActivity
 import util.CryptoUtils
 
-class NfcForegroundDispatcher(activity: DaonStartActivity, val license: String) {
+class NfcForegroundDispatcher(activity: DaonStartActivity, @JvmField val license: String) {
 
+    @JvmField
     val context: FragmentActivity = activity
+    @JvmField
     val helper = CryptoUtils(13)
+    @JvmField
     val state = ConfigStore()
     val batteryThreshold = 5
+    @JvmField
     val nfcAdapter: NfcAdapter? = NfcAdapter.getDefaultAdapter(context)
 
     fun enableForegroundDispatch() {

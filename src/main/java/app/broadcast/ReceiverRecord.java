@@ -3,7 +3,7 @@ package app.broadcast;
 import android.content.BroadcastReceiver;
 import android.content.IntentFilter;
 
-import e.LocalReceiver;
+import compat.LocalReceiver;
 
 /**
  * Pairs a receiver with the filter it is listed under; registered starts false and nothing in this

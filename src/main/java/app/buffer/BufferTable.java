@@ -2,7 +2,7 @@ package app.buffer;
 
 import java.nio.ByteBuffer;
 
-import support.BufferSupport;
+import androidx.emoji2.text.flatbuffer.Utf8;
 
 /**
  * Base for a view over a table stored in a ByteBuffer; offset and vtable stay unset until init is
@@ -15,9 +15,7 @@ public abstract class BufferTable {
     public Object bb;
 
     public BufferTable() {
-        if (BufferSupport.instance == null) {
-            BufferSupport.instance = new BufferSupport();
-        }
+        Utf8.getDefault();
     }
 
     // Reads the vtable entry for the field, or 0 when the vtable does not reach it.

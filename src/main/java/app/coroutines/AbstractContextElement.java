@@ -1,6 +1,6 @@
 package app.coroutines;
 
-import functions.FoldOperation;
+import kotlin.jvm.functions.Function2;
 
 import app.runtime.ArgChecks;
 
@@ -13,8 +13,8 @@ public abstract class AbstractContextElement implements ContextElement {
      * element.
      */
     @Override
-    public final Object fold(Object initial, FoldOperation operation) {
-        return operation.apply(initial, this);
+    public final Object fold(Object initial, Function2 operation) {
+        return operation.invoke(initial, this);
     }
 
     @Override

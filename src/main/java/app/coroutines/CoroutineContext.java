@@ -1,10 +1,10 @@
 package app.coroutines;
 
-import functions.FoldOperation;
+import kotlin.jvm.functions.Function2;
 
 public interface CoroutineContext {
 
-    Object fold(Object initial, FoldOperation operation);
+    Object fold(Object initial, Function2 operation);
 
     public ContextElement get(ContextKey key);
 

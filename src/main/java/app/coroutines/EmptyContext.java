@@ -1,6 +1,6 @@
 package app.coroutines;
 
-import functions.FoldOperation;
+import kotlin.jvm.functions.Function2;
 
 import app.runtime.ArgChecks;
 
@@ -14,7 +14,7 @@ public final class EmptyContext implements CoroutineContext, Serializable {
     public static final EmptyContext INSTANCE = new EmptyContext();
 
     @Override
-    public final Object fold(Object initial, FoldOperation operation) {
+    public final Object fold(Object initial, Function2 operation) {
         // With no elements, the operation is never invoked and initial is returned unchanged.
         return initial;
     }

@@ -1,19 +1,17 @@
 package app.coroutines;
 
-import functions.KeyTransformer;
+import kotlin.jvm.functions.Function1;
 
 import app.runtime.ArgChecks;
-
-import transform.ElementTransformer;
 
 /**
  * A key that keeps the root of its base key and passes elements through a transformer.
  */
 public abstract class FilteredContextKey implements ContextKey {
     public final ContextKey rootKey;
-    public final KeyTransformer transformer;
+    public final Function1 transformer;
 
-    public FilteredContextKey(ContextKey baseKey, ElementTransformer transformer) {
+    public FilteredContextKey(ContextKey baseKey, Function1 transformer) {
         ArgChecks.requireParam(baseKey, "baseKey");
         this.transformer = transformer;
         // Stacked filtered keys collapse to the innermost base key, so rootKey is never itself a
@@ -27,6 +25,6 @@ public abstract class FilteredContextKey implements ContextKey {
      */
     public final ContextElement filter(ContextElement element) {
         ArgChecks.requireParam(element, "element");
-        return (ContextElement) transformer.transform(element);
+        return (ContextElement) transformer.invoke(element);
     }
 }

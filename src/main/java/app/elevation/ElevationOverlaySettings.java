@@ -4,7 +4,8 @@ import android.content.Context;
 
 import ie.dsp.mygovid.R;
 
-import app.util.ThemeUtils;
+import com.google.android.material.color.MaterialColors;
+import com.google.android.material.resources.MaterialAttributes;
 
 public final class ElevationOverlaySettings {
     /**
@@ -20,10 +21,10 @@ public final class ElevationOverlaySettings {
     public ElevationOverlaySettings(Context context) {
         // Attributes the theme does not define fall back to false or colour 0, which is fully
         // transparent.
-        this.enabled = ThemeUtils.resolveBoolean(context, R.attr.elevationOverlayEnabled, false);
-        this.overlayColor = ThemeUtils.resolveColor(context, R.attr.elevationOverlayColor, 0);
-        this.accentColor = ThemeUtils.resolveColor(context, R.attr.elevationOverlayAccentColor, 0);
-        this.surfaceColor = ThemeUtils.resolveColor(context, R.attr.colorSurface, 0);
+        this.enabled = MaterialAttributes.resolveBoolean(context, R.attr.elevationOverlayEnabled, false);
+        this.overlayColor = MaterialColors.getColor(context, R.attr.elevationOverlayColor, 0);
+        this.accentColor = MaterialColors.getColor(context, R.attr.elevationOverlayAccentColor, 0);
+        this.surfaceColor = MaterialColors.getColor(context, R.attr.colorSurface, 0);
         // Scale from dp to pixels: with a density of 2.0, 1dp is 2px.
         this.density = context.getResources().getDisplayMetrics().density;
     }

@@ -3,7 +3,6 @@ package app.license
 import android.util.Log
 
 import app.bac.BacKeySpec
-import app.passport2.PassportConfigStore
 import nfc.ConfigStore
 
 import org.jmrtd.lds.icao.MRZInfo
@@ -13,11 +12,16 @@ import java.util.regex.Pattern
 
 class MrzParser {
 
+    @JvmField
     val lock = Object()
+    @JvmField
     var timer: Timer? = null
 
+    @JvmField
     var mrzLine1: String? = null
+    @JvmField
     var mrzLine2: String? = null
+    @JvmField
     var mrzLine3: String? = null
 
     companion object {
@@ -25,17 +29,22 @@ class MrzParser {
          * TD1 line 1, 30 chars: document code, issuing state, 9-char document number, its check
          * digit, optional data.
          */
+        @JvmField
         val td1Line1Pattern = Pattern.compile("([ACI][A-Z0-9<])([A-Z<]{3})([A-Z0-9<]{9})([0-9])([A-Z0-9<]{15})")
         /**
          * TD1 line 2, 30 chars: birth date, check digit, sex, expiry date, check digit,
          * nationality, optional data, composite check digit.
          */
+        @JvmField
         val td1Line2Pattern = Pattern.compile("([0-9]{6})([0-9])([MFX<])([0-9]{6})([0-9])([A-Z<]{3})([A-Z0-9<]{11})([0-9])")
+        @JvmField
         val nameLinePattern = Pattern.compile("([A-Z<]{30})")
+        @JvmField
         val passportLine1Pattern = Pattern.compile("(P[A-Z0-9<])([A-Z<]{3})([A-Z<]{39})")
         /**
          * TD3 line 2, 44 chars: 9 + 1 + 3 + 6 + 1 + 1 + 6 + 1 + 14 + 1 + 1.
          */
+        @JvmField
         val td3Line2Pattern  = Pattern.compile("([A-Z0-9<]{9})([0-9])([A-Z<]{3})([0-9]{6})([0-9])([MFX<])([0-9]{6})([0-9])([A-Z0-9<]{14})([0-9<])([0-9])")
 
         /**
@@ -43,6 +52,7 @@ class MrzParser {
          * and blank spaces with 'X' in the document number.
          *
          */
+        @JvmStatic
         fun normalizeGermanMrz(mrz: String): String {
             var newMrz = mrz
             // The MRZ is rebuilt from MRZInfo only for German documents; any other MRZ is returned
@@ -60,6 +70,7 @@ class MrzParser {
          * Pads with the MRZ filler '<', so padRight("AB", 4) gives "AB<<"; longer strings come
          * back untruncated.
          */
+        @JvmStatic
         fun padRight(s: String, n: Int): String {
             if (s.length >= n) {
                 return s
@@ -72,6 +83,7 @@ class MrzParser {
             return builder.toString()
         }
 
+        @JvmStatic
         fun findMatch(pattern: Pattern, buffer: String): String? {
             val matcher = pattern.matcher(buffer)
             // find accepts the first match anywhere in the buffer, not only a whole-buffer match.
@@ -87,10 +99,11 @@ class MrzParser {
          * @param mrz The MRZ text, lines separated by newlines
          * @return the BACKey or null
          */
+        @JvmStatic
         fun parseBacKey(mrz: String?): BacKeySpec? {
             // A null MRZ yields null without touching any config.
             if (mrz != null) {
-                val config: ConfigStore = PassportConfigStore()
+                val config: ConfigStore = ConfigStore()
                 val mrzInfo = MRZInfo(mrz)
 
                 var documentNumber = mrzInfo.documentNumber
@@ -147,7 +160,7 @@ class MrzParser {
                 // The document number may be at most 9 chars, and both dates must be 6 chars.
                 if (documentNumber != null && documentNumber!!.length <= 9
                         && dob != null && dob!!.length == 6 && expDate != null && expDate.length == 6 && performCheckDigitCheck) {
-                    return BacKeySpec(documentNumber!!, dob!!, expDate!!, 8)
+                    return BacKeySpec(documentNumber!!, dob!!, expDate!!)
                 }
             }
             return null

@@ -22,13 +22,13 @@ import ie.dsp.mygovid.R;
 
 import app.runtime.ArgChecks;
 
-import helpers.DaonEventHelper;
+import app.events.DaonEventHelper;
 
-import events.DaonEvent;
+import app.model.DaonEvent;
 
-import logging.Logger;
+import app.logging.Logger;
 
-import resources.DrawableLoader;
+import androidx.core.content.ContextCompat;
 
 import java.util.HashMap;
 
@@ -54,7 +54,7 @@ public final class NfcScanDialog extends Dialog implements View.OnClickListener 
      * views; otherwise the first view check throws.
      */
     public final void setScanState(int i) {
-        ScanUtils.checkNotNull(i, "scanState");
+        ScanUtils.checkEnumNotNull(i, "scanState");
         // Repeating the current state changes nothing on screen.
         if (this.scanState != i) {
             // The new state is stored before any view is touched, so if a later check throws, the
@@ -91,7 +91,7 @@ public final class NfcScanDialog extends Dialog implements View.OnClickListener 
                         ArgChecks.throwUninitialized("ivStatusImage");
                         throw null;
                     }
-                    imageView2.setImageDrawable(DrawableLoader.getDrawable(getContext(), R.drawable.ic_status_error));
+                    imageView2.setImageDrawable(ContextCompat.getDrawable(getContext(), R.drawable.ic_status_error));
                     ImageView imageView3 = this.statusImage;
                     if (imageView3 == null) {
                         ArgChecks.throwUninitialized("ivStatusImage");
@@ -175,7 +175,7 @@ public final class NfcScanDialog extends Dialog implements View.OnClickListener 
                 ArgChecks.throwUninitialized("ivStatusImage");
                 throw null;
             }
-            imageView7.setImageDrawable(DrawableLoader.getDrawable(getContext(), R.drawable.ic_status_success));
+            imageView7.setImageDrawable(ContextCompat.getDrawable(getContext(), R.drawable.ic_status_success));
             ImageView imageView8 = this.statusImage;
             if (imageView8 == null) {
                 ArgChecks.throwUninitialized("ivStatusImage");
@@ -211,9 +211,10 @@ public final class NfcScanDialog extends Dialog implements View.OnClickListener 
     }
 
     /**
-     * Cancelling runs the steps in a fixed order: W is set, B() runs, event 10 is dispatched, the
-     * page's onNfcScanCanceled is called, T is set, and the dialog closes. If G or D is null, the
-     * call throws after the earlier steps have already run, and the dialog stays open.
+     * Cancelling runs the steps in a fixed order: nfcScanState is set, NFC dispatch is disabled,
+     * event 10 is dispatched, the page's onNfcScanCanceled is called, nfcInterrupted is set, and the
+     * dialog closes. If daonEventHelper or onboardingJavaScriptHelperImpl is null, the call throws
+     * after the earlier steps have already run, and the dialog stays open.
      */
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
@@ -223,10 +224,10 @@ public final class NfcScanDialog extends Dialog implements View.OnClickListener 
             ArgChecks.throwUninitialized("nfcActionListener");
             throw null;
         }
-        daonStartActivity.W = 2;
+        daonStartActivity.nfcScanState = 2;
         Logger.log("onScanCanceled: ", null);
-        daonStartActivity.B();
-        DaonEventHelper daonEventHelper = daonStartActivity.G;
+        daonStartActivity.disableNfcDispatch();
+        DaonEventHelper daonEventHelper = daonStartActivity.daonEventHelper;
         if (daonEventHelper == null) {
             ArgChecks.throwUninitialized("daonEventHelper");
             throw null;
@@ -235,7 +236,7 @@ public final class NfcScanDialog extends Dialog implements View.OnClickListener 
         ArgChecks.checkExpressionNotNull(string, "getString(R.string.nfc_scan_cancelled)");
         // The event text comes from the nfc_scan_cancelled resource, not from localizationStrings.
         daonEventHelper.dispatch(new DaonEvent(10, string));
-        DaonWebBridge daonWebBridge = daonStartActivity.D;
+        DaonWebBridge daonWebBridge = daonStartActivity.onboardingJavaScriptHelperImpl;
         if (daonWebBridge != null) {
             WebView webView = daonWebBridge.webView;
             if (webView == null) {
@@ -244,7 +245,7 @@ public final class NfcScanDialog extends Dialog implements View.OnClickListener 
             }
             // buildCall names the page function that is run inside the bridge's WebView.
             WebViewScripts.evaluate(webView, WebViewScripts.buildCall("onNfcScanCanceled"));
-            daonStartActivity.T = true;
+            daonStartActivity.nfcInterrupted = true;
             // Dismissing happens only after every earlier step has succeeded.
             dismiss();
             return;

@@ -5,9 +5,9 @@ import net.sf.scuba.smartcards.APDUListener;
 
 import app.runtime.ArgChecks;
 
-import readers.AbstractReader;
+import reader.AbstractReader;
 
-import scopes.GlobalTaskScope;
+import kotlinx.coroutines.GlobalScope;
 
 /**
  * Listener bound to one file: fileId and totalSize are fixed, while progress can change.
@@ -29,6 +29,6 @@ public final class ApduForwarder implements APDUListener {
    public final void exchangedAPDU(APDUEvent event) {
       // Each exchanged APDU starts its own coroutine in the global scope; the listener does no
       // other work.
-      ArgChecks.launch(GlobalTaskScope.INSTANCE, 0, new ApduEventCoroutine(event, this, null), 3);
+      ArgChecks.launch(GlobalScope.INSTANCE, 0, new ApduEventCoroutine(event, this, null), 3);
    }
 }

@@ -5,20 +5,20 @@ import org.jmrtd.lds.CardAccessFile;
 
 import app.runtime.ArgChecks;
 
-import continuations.SuspendBlock;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
 
-import core.UnitResult;
+import kotlin.Unit;
 
-import app.coroutines.Continuation;
+import kotlin.coroutines.Continuation;
 
-import functions.TwoArgFunction;
+import kotlin.jvm.functions.Function2;
 
-import scopes.TaskScope;
+import kotlinx.coroutines.CoroutineScope;
 
 /**
  * Suspendable block that reads EF.CardAccess through the given passport service.
  */
-public final class CardAccessFileLoader extends SuspendBlock implements TwoArgFunction {
+public final class CardAccessFileLoader extends SuspendLambda implements Function2<Object, Object, Object> {
    public final PassportService service;
 
    public CardAccessFileLoader(PassportService service, Continuation completion) {
@@ -36,7 +36,7 @@ public final class CardAccessFileLoader extends SuspendBlock implements TwoArgFu
    @Override
    public final Object invoke(Object scope, Object completion) {
       // Runs a new instance at once with a unit result, so no state carries over between calls.
-      return ((CardAccessFileLoader)this.create((TaskScope)scope, (Continuation)completion)).invokeSuspend(UnitResult.INSTANCE);
+      return ((CardAccessFileLoader)this.create((CoroutineScope)scope, (Continuation)completion)).invokeSuspend(Unit.INSTANCE);
    }
 
    @Override

@@ -2,14 +2,14 @@ package app.passport;
 
 import org.jmrtd.PassportService;
 
-import continuations.BaseContinuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
-import app.coroutines.Continuation;
+import kotlin.coroutines.Continuation;
 
 /**
  * Holds the state kept for PassportReader.retryPace across suspensions.
  */
-public final class CardReadContinuation extends BaseContinuation {
+public final class CardReadContinuation extends ContinuationImpl {
    public Object result;
    public int stateLabel;
    public long offset;

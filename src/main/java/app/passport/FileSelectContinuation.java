@@ -4,14 +4,14 @@ import net.sf.scuba.smartcards.CardServiceException;
 
 import org.jmrtd.PassportService;
 
-import continuations.BaseContinuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
-import app.coroutines.Continuation;
+import kotlin.coroutines.Continuation;
 
 /**
  * Holds the state kept for PassportReader.readTagList; finished survives across suspensions.
  */
-public final class FileSelectContinuation extends BaseContinuation {
+public final class FileSelectContinuation extends ContinuationImpl {
    public Object result;
    public int stateLabel;
    public boolean finished;
@@ -25,11 +25,10 @@ public final class FileSelectContinuation extends BaseContinuation {
    }
 
    @Override
-   public final Object invokeSuspend(Object result) throws CardServiceException {
+   public final Object invokeSuspend(Object result) {
       this.result = result;
-      // The sign bit marks this call as a resumption; readTagList is static and takes the reader
-      // explicitly.
+      // The sign bit marks this call as a resumption.
       this.stateLabel |= Integer.MIN_VALUE;
-      return PassportReader.readTagList(this.reader, null, this);
+      return this.reader.readTagList(null, this);
    }
 }

@@ -6,14 +6,14 @@ import org.jmrtd.PACEKeySpec;
 import org.jmrtd.PassportService;
 import org.jmrtd.lds.PACEInfo;
 
-import continuations.BaseContinuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
-import app.coroutines.Continuation;
+import kotlin.coroutines.Continuation;
 
 /**
  * Holds the state kept for PassportReader.doPace; keySpec and paceInfo survive across suspensions.
  */
-public final class PaceAuthContinuation extends BaseContinuation {
+public final class PaceAuthContinuation extends ContinuationImpl {
    public Object result;
    public int stateLabel;
    public PACEKeySpec keySpec;
@@ -28,7 +28,7 @@ public final class PaceAuthContinuation extends BaseContinuation {
    }
 
    @Override
-   public final Object invokeSuspend(Object result) throws GeneralSecurityException {
+   public final Object invokeSuspend(Object result) {
       this.result = result;
       // The sign bit marks this call as a resumption; doPace may throw GeneralSecurityException.
       this.stateLabel |= Integer.MIN_VALUE;

@@ -12,7 +12,8 @@ import app.license.CertificateProvider
 import app.license.ExecutorHolder
 import app.license.ImageDecoder
 import app.passport2.PassportVerifier
-import crypto.CryptoUtils
+import app.util.CryptoUtils
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import nfc.ConfigStore
@@ -20,7 +21,6 @@ import nfc.DateFormats
 import nfc.IssueRecord
 import nfc.JsonResultBuilder
 import reader.AbstractReader
-import security.SecurityProvider
 import java.io.ByteArrayInputStream
 import java.io.ByteArrayOutputStream
 import java.security.MessageDigest
@@ -56,7 +56,7 @@ import org.jmrtd.lds.iso19794.FaceImageInfo
  */
 internal class PassportReader(activity: FragmentActivity, isoDep: IsoDep) : AbstractReader(2) {
 
-    val context: Context? = activity
+    override val context: Context? = activity
     val tag: TagTechnology = isoDep
 
     var listener: JsonResultBuilder? = null
@@ -80,7 +80,7 @@ internal class PassportReader(activity: FragmentActivity, isoDep: IsoDep) : Abst
         // Runs once, when the class is first loaded, so the provider is registered a single time
         // however many readers are created.
         init {
-            Security.addProvider(SecurityProvider())
+            Security.addProvider(BouncyCastleProvider())
         }
     }
 
@@ -118,7 +118,7 @@ internal class PassportReader(activity: FragmentActivity, isoDep: IsoDep) : Abst
     suspend fun doPace(ps: PassportService): Boolean {
 
         // PACE test
-        val cardAccessFile = withContext(Dispatchers.IO, CardAccessFileLoader(ps)) as CardAccessFile?
+        val cardAccessFile = withContext(Dispatchers.IO, CardAccessFileLoader(ps, null) as suspend CoroutineScope.() -> CardAccessFile?)
         Log.d("NfcReader", "PACE: CARD ACCESS")
 
         // An exception thrown while loading or reading EF.CardAccess leaves this method and

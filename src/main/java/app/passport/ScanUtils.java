@@ -15,11 +15,9 @@ import com.google.android.gms.internal.mlkit_common.zzbk;
 import com.google.android.gms.internal.mlkit_vision_common.zzae;
 import com.google.android.gms.internal.mlkit_vision_text_common.zzcw;
 
-import dispatchers.AndroidDispatcherFactory;
+import kotlinx.coroutines.android.AndroidDispatcherFactory;
 
-import encoders.FieldDescriptorBuilder;
-
-import encoding.FieldDescriptor;
+import com.google.firebase.encoders.FieldDescriptor;
 
 import java.util.Arrays;
 import java.util.Iterator;
@@ -394,7 +392,7 @@ public abstract class ScanUtils {
       return first + second + third + fourth;
    }
 
-   public static FieldDescriptor buildCommonField(int tag, FieldDescriptorBuilder builder) {
+   public static FieldDescriptor buildCommonField(int tag, FieldDescriptor.Builder builder) {
       // Adds one property carrying tag, then builds; buildVisionField and buildTextField differ
       // only in the property type.
       zzbk property = new zzbk();
@@ -503,7 +501,7 @@ public abstract class ScanUtils {
       throw new ClassCastException();
    }
 
-   public static FieldDescriptor buildVisionField(int tag, FieldDescriptorBuilder builder) {
+   public static FieldDescriptor buildVisionField(int tag, FieldDescriptor.Builder builder) {
       zzae property = new zzae();
       property.zza(tag);
       builder.withProperty(property.zzb());
@@ -526,7 +524,7 @@ public abstract class ScanUtils {
       }
    }
 
-   public static FieldDescriptor buildTextField(int tag, FieldDescriptorBuilder builder) {
+   public static FieldDescriptor buildTextField(int tag, FieldDescriptor.Builder builder) {
       zzcw property = new zzcw();
       property.zza(tag);
       builder.withProperty(property.zzb());

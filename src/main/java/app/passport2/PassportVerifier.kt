@@ -21,15 +21,15 @@ class PassportVerifier(val store: JsonResultBuilder) : DocumentData {
         store.values.put("daon.sdk.data.type", "passport")
     }
 
-    override fun getDocumentType(): String {
+    override fun toJson(): String {
         return store.toJson()
     }
 
-    override fun getFeatures(): MutableList<String> {
+    override fun getEntries(): List<Any?> {
         return store.getEntries()
     }
 
-    override fun getProperties(): MutableMap<String, Any> {
+    override fun getValues(): Map<String, Any?> {
         return store.getValues()
     }
 

@@ -16,8 +16,8 @@ import app.solrovik.DaonWebBridge;
 import app.webview2.DaonWebChromeClient;
 import app.vision.WebViewScripts;
 import app.runtime.ArgChecks;
-import logging.Logger;
-import events.DaonEvent;
+import app.logging.Logger;
+import app.model.DaonEvent;
 import nfc.NfcForegroundDispatcher;
 
 /**
@@ -44,11 +44,11 @@ public final class DaonResultHandler implements
         switch (i) {
             default:
                 ActivityResult activityResult = (ActivityResult) result;
-                int i2 = DaonStartActivity.defaultCode;
+                int i2 = DaonStartActivity.LAUNCH_CODE;
                 ArgChecks.checkNotNullParameter(activity, "this$0");
                 boolean value = Logger.enabled;
-                Logger.log("NFC settings result code: " + activityResult.a, null);
-                NfcForegroundDispatcher nfcHelper = activity.nfc;
+                Logger.log("NFC settings result code: " + activityResult.getResultCode(), null);
+                NfcForegroundDispatcher nfcHelper = activity.nfcHelper;
                 // Each unset field stops the handler here: throwUninitialized is called and,
                 // should it return, throw null still ends the branch with a NullPointerException.
                 if (nfcHelper == null) {
@@ -69,7 +69,7 @@ public final class DaonResultHandler implements
                         ArgChecks.throwUninitialized("webView");
                         throw null;
                     }
-                    String script = WebViewScripts.build("onNfcEnabled");
+                    String script = WebViewScripts.buildCall("onNfcEnabled");
                     WebViewScripts.evaluate(webView, script);
                     return;
                 }
@@ -78,7 +78,7 @@ public final class DaonResultHandler implements
                 // Here the result is the boxed granted flag from a permission request; a null
                 // result fails on unboxing.
                 boolean permissionGranted = ((Boolean) result).booleanValue();
-                int i3 = DaonStartActivity.defaultCode;
+                int i3 = DaonStartActivity.LAUNCH_CODE;
                 ArgChecks.checkNotNullParameter(activity, "this$0");
                 boolean value2 = Logger.enabled;
                 Logger.log("requestPermissionLauncher: " + permissionGranted, null);
@@ -96,7 +96,7 @@ public final class DaonResultHandler implements
                         ArgChecks.throwUninitialized("webView");
                         throw null;
                     }
-                    WebViewScripts.evaluate(webView2, WebViewScripts.build("onCameraPermissionNotGranted"));
+                    WebViewScripts.evaluate(webView2, WebViewScripts.buildCall("onCameraPermissionNotGranted"));
                     String message = activity.getString(R.string.camera_permission_error);
                     ArgChecks.checkNotNullExpressionValue(message, "getString(R.string.camera_permission_error)");
                     DaonEvent event = new DaonEvent(19, message);
@@ -126,7 +126,7 @@ public final class DaonResultHandler implements
      */
     @Override
     public final void onFailure(Exception exception) {
-        int i2 = DaonStartActivity.defaultCode;
+        int i2 = DaonStartActivity.LAUNCH_CODE;
         DaonStartActivity activity = this.activity;
         ArgChecks.checkNotNullParameter(activity, "this$0");
         Logger.log("On-device Text detection fail", null);

@@ -3,7 +3,7 @@ package app.qualevik
 import android.content.Context
 import android.net.ConnectivityManager
 import com.qualevik.trustsdk.activities.DaonStartActivity
-import events.DaonEvent
+import app.model.DaonEvent
 import ie.dsp.mygovid.R
 import java.net.UnknownHostException
 import kotlin.coroutines.AbstractCoroutineContextElement

@@ -9,9 +9,9 @@ import ie.dsp.mygovid.R;
 import app.solrovik.DaonWebBridge;
 import app.vision.WebViewScripts;
 import app.runtime.ArgChecks;
-import logging.Logger;
-import helpers.DaonEventHelper;
-import events.DaonEvent;
+import app.logging.Logger;
+import app.events.DaonEventHelper;
+import app.model.DaonEvent;
 import nfc.DocumentData;
 
 /**
@@ -31,7 +31,7 @@ public final class NfcDataRunnable implements Runnable {
 
     @Override
     public final void run() {
-        int i = DaonStartActivity.defaultCode;
+        int i = DaonStartActivity.LAUNCH_CODE;
         DaonStartActivity activity = this.activity;
         ArgChecks.checkNotNullParameter(activity, "this$0");
         DocumentData documentData = this.data;
@@ -54,7 +54,7 @@ public final class NfcDataRunnable implements Runnable {
                 ArgChecks.throwUninitialized("onboardingJavaScriptHelperImpl");
                 throw null;
             }
-            bridge.notifyNfcReadingFailed(value);
+            bridge.reportNfcReadingFailed(value);
             return;
         }
         DaonEventHelper dispatcher = activity.daonEventHelper;
@@ -72,7 +72,7 @@ public final class NfcDataRunnable implements Runnable {
             ArgChecks.throwUninitialized("onboardingJavaScriptHelperImpl");
             throw null;
         }
-        String nfcData = documentData.serialize();
+        String nfcData = documentData.toJson();
         ArgChecks.checkNotNullParameter(nfcData, "nfcData");
         boolean enabled = Logger.enabled;
         Logger.log("onNfcDataRead", null);
@@ -82,6 +82,6 @@ public final class NfcDataRunnable implements Runnable {
             throw null;
         }
         // The serialized data is passed to the page as the argument of onNfcDataRead.
-        WebViewScripts.evaluate(webView, WebViewScripts.build("onNfcDataRead", nfcData));
+        WebViewScripts.evaluate(webView, WebViewScripts.buildCall("onNfcDataRead", nfcData));
     }
 }

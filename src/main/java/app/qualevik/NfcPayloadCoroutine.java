@@ -1,17 +1,17 @@
 package app.qualevik;
 
-import app.coroutines.Continuation;
+import kotlin.coroutines.Continuation;
 import app.server.SendRequestCoroutine;
 
 import com.qualevik.trustsdk.activities.DaonStartActivity;
 
-import bac.BacKeySpec;
-import coroutines.SuspendLambda;
-import functions.Function2;
+import core.MotionControlMethod;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
 import polynomial.GfPolynomial;
-import concurrent.CoroutineScope;
-import concurrent.CoroutineDispatchers;
-import units.UnitResult;
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.Dispatchers;
+import kotlin.Unit;
 import app.runtime.ArgChecks;
 
 import org.json.JSONObject;
@@ -20,7 +20,7 @@ import org.json.JSONObject;
  * Launches a request carrying the given payload on behalf of the activity.
  */
 public final class NfcPayloadCoroutine extends SuspendLambda
-        implements Function2 {
+        implements Function2<Object, Object, Object> {
 
     public final DaonStartActivity activity;
     public final JSONObject payload;
@@ -53,7 +53,7 @@ public final class NfcPayloadCoroutine extends SuspendLambda
         // body's value.
         NfcPayloadCoroutine coroutine = (NfcPayloadCoroutine) create((CoroutineScope) obj,
                 (Continuation) obj2);
-        UnitResult unitResult = UnitResult.INSTANCE;
+        Unit unitResult = Unit.INSTANCE;
         coroutine.invokeSuspend(unitResult);
         return unitResult;
     }
@@ -63,16 +63,16 @@ public final class NfcPayloadCoroutine extends SuspendLambda
         // Rethrows if the resumed value carries a failure.
         ArgChecks.throwOnFailure(value);
         DaonStartActivity activity1 = activity;
-        BacKeySpec spec = new BacKeySpec(activity1);
+        MotionControlMethod spec = new MotionControlMethod(activity1);
         GfPolynomial polynomial = new GfPolynomial(activity1, 12, text);
         JSONObject jsonObject = payload;
         ArgChecks.checkNotNullParameter(jsonObject, "payload");
         spec.dateOfExpiry = polynomial;
         // The request is launched on the main dispatcher and not awaited; this body returns at
         // once.
-        ArgChecks.launch(ArgChecks.coroutineScope(CoroutineDispatchers.MAIN), 0,
-                new SendRequestCoroutine(spec, jsonObject, null), 3);
-        return UnitResult.INSTANCE;
+        ArgChecks.launch(ArgChecks.coroutineScope(Dispatchers.getMain()), 0,
+                (s, c) -> SendRequestCoroutine.INSTANCE.send(spec, jsonObject, (Continuation) c), 3);
+        return Unit.INSTANCE;
     }
 
 }

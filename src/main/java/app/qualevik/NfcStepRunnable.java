@@ -16,16 +16,16 @@ import ie.dsp.mygovid.R;
 import java.util.HashMap;
 
 import app.license.MrzParser;
-import params.DaonParams;
+import nfc.ConfigStore;
 import app.nfc.NfcScanDialog;
 import app.solrovik.DaonWebBridge;
 import app.vision.WebViewScripts;
 import app.runtime.ArgChecks;
-import logging.Logger;
-import helpers.DaonEventHelper;
-import events.DaonEvent;
+import app.logging.Logger;
+import app.events.DaonEventHelper;
+import app.model.DaonEvent;
 import nfc.NfcForegroundDispatcher;
-import bac.BacKeySpec;
+import app.bac.BacKeySpec;
 
 /**
  * Runs one UI step on the activity. Step 0 starts NFC reading, 1 reveals the web view, 2 reports a
@@ -46,9 +46,9 @@ public final class NfcStepRunnable implements Runnable {
         int step = this.step;
         switch (step) {
             case 0:
-                int i = DaonStartActivity.defaultCode;
+                int i = DaonStartActivity.LAUNCH_CODE;
                 ArgChecks.checkNotNullParameter(activity, "this$0");
-                NfcForegroundDispatcher nfcHelper = activity.nfc;
+                NfcForegroundDispatcher nfcHelper = activity.nfcHelper;
                 if (nfcHelper == null) {
                     ArgChecks.throwUninitialized("nfc");
                     throw null;
@@ -77,7 +77,7 @@ public final class NfcStepRunnable implements Runnable {
                         ArgChecks.throwUninitialized("webView");
                         throw null;
                     }
-                    WebViewScripts.evaluate(webView, WebViewScripts.build("onNFCNotEnabled", "disabled"));
+                    WebViewScripts.evaluate(webView, WebViewScripts.buildCall("onNFCNotEnabled", "disabled"));
                     return;
                 } else {
                     // Foreground dispatch is switched on first, then event 13 marks the MRZ step
@@ -105,7 +105,7 @@ public final class NfcStepRunnable implements Runnable {
                     ArgChecks.checkNotNullExpressionValue(str5, "bacData.dateOfBirth");
                     String str6 = (String) spec.dateOfExpiry;
                     ArgChecks.checkNotNullExpressionValue(str6, "bacData.dateOfExpiry");
-                    DaonParams params = new DaonParams();
+                    ConfigStore params = new ConfigStore();
                     HashMap values = params.values;
                     values.put("documentNumber", str);
                     values.put("dateOfBirth", str5);
@@ -163,7 +163,7 @@ public final class NfcStepRunnable implements Runnable {
                     return;
                 }
             case 1:
-                int i6 = DaonStartActivity.defaultCode;
+                int i6 = DaonStartActivity.LAUNCH_CODE;
                 ArgChecks.checkNotNullParameter(activity, "this$0");
                 View view6 = activity.onboardingWebView;
                 if (view6 == null) {
@@ -182,7 +182,7 @@ public final class NfcStepRunnable implements Runnable {
                     throw null;
                 }
             case 2:
-                int i3 = DaonStartActivity.defaultCode;
+                int i3 = DaonStartActivity.LAUNCH_CODE;
                 ArgChecks.checkNotNullParameter(activity, "this$0");
                 String str = activity.getString(R.string.generic_error_message);
                 ArgChecks.checkNotNullExpressionValue(str, "getString(R.string.generic_error_message)");
@@ -197,19 +197,19 @@ public final class NfcStepRunnable implements Runnable {
                 activity.finishWithResult(event);
                 return;
             case 3:
-                int i5 = DaonStartActivity.defaultCode;
+                int i5 = DaonStartActivity.LAUNCH_CODE;
                 ArgChecks.checkNotNullParameter(activity, "this$0");
                 String license = activity.nfcLicense;
                 // Always replaces any earlier dispatcher with one built from the current licence.
                 // Step 0 and the settings result read this field later.
-                activity.nfc = new NfcForegroundDispatcher(activity, license);
-                NfcForegroundDispatcher nfcHelper2 = activity.nfc;
+                activity.nfcHelper = new NfcForegroundDispatcher(activity, license);
+                NfcForegroundDispatcher nfcHelper2 = activity.nfcHelper;
                 NfcAdapter nfcAdapter1 = nfcHelper2.nfcAdapter;
                 // Support only means an adapter exists; whether it is enabled is checked
                 // separately in step 0.
                 if (nfcAdapter1 != null) {
 
-                    Logger.debug("checkNFCAvailability --> NFC is supported");
+                    Logger.log("checkNFCAvailability --> NFC is supported", null);
                     DaonWebBridge daonWebBridge = activity.onboardingJavaScriptHelperImpl;
                     if (daonWebBridge == null) {
                         ArgChecks.throwUninitialized("onboardingJavaScriptHelperImpl");
@@ -220,7 +220,7 @@ public final class NfcStepRunnable implements Runnable {
                         ArgChecks.throwUninitialized("webView");
                         throw null;
                     }
-                    String script = WebViewScripts.build("onNFCSupported");
+                    String script = WebViewScripts.buildCall("onNFCSupported");
                     WebViewScripts.evaluate(webView, script);
                     return;
                 } else {
@@ -244,12 +244,12 @@ public final class NfcStepRunnable implements Runnable {
                         ArgChecks.throwUninitialized("webView");
                         throw null;
                     }
-                    String script2 = WebViewScripts.build("onNFCNotSupported");
+                    String script2 = WebViewScripts.buildCall("onNFCNotSupported");
                     WebViewScripts.evaluate(webView2, script2);
                     return;
                 }
             default:
-                int i7 = DaonStartActivity.defaultCode;
+                int i7 = DaonStartActivity.LAUNCH_CODE;
                 ArgChecks.checkNotNullParameter(activity, "this$0");
                 Dialog dialog = activity.nfcCustomDialog;
                 // Only a showing dialog is dismissed; an absent or hidden one is left as is.

@@ -144,8 +144,16 @@ public final class ArgChecks {
 
     public static app.coroutines.CoroutineContext plusContext(app.coroutines.CoroutineContext left,
                                                               app.coroutines.CoroutineContext right) {
-        // Adding the empty context changes nothing; otherwise the right element replaces the one of its key.
-        return right == EmptyContext.INSTANCE ? left : right;
+        // Adding the empty context changes nothing; otherwise each element of right replaces the one of its key.
+        if (right == EmptyContext.INSTANCE) {
+            return left;
+        }
+        return (app.coroutines.CoroutineContext) right.fold(left, (acc, element) -> {
+            app.coroutines.CoroutineContext removed =
+                    ((app.coroutines.CoroutineContext) acc).minusKey(((ContextElement) element).getKey());
+            return removed == EmptyContext.INSTANCE ? element
+                    : new app.coroutines.CombinedContext(removed, (ContextElement) element);
+        });
     }
 
     public static ContextElement getElement(ContextElement element, ContextKey key) {

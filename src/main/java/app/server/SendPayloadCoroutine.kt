@@ -15,7 +15,7 @@ object SendPayloadCoroutine {
       // The request runs on the caller's dispatcher; result and error are both delivered on Main.
       val result = (service.client as ServerClient).sendPayload(payload)
       withContext(Dispatchers.Main) {
-        ResultCoroutine(service, result)
+        service.dateOfExpiry?.onResult(result)
       }
     } catch (exception: Exception) {
       // A ServerException carries its own message; any other exception shows the generic text.
@@ -25,7 +25,7 @@ object SendPayloadCoroutine {
         (service.context as Context).getString(R.string.generic_error_message)
       }
       withContext(Dispatchers.Main) {
-        ErrorCoroutine(service, message)
+        service.dateOfExpiry?.onError(message)
       }
     }
   }

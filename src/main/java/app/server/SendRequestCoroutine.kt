@@ -1,7 +1,9 @@
 package app.server
 
 import core.MotionControlMethod
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.coroutineScope
+import kotlinx.coroutines.launch
 import org.json.JSONObject
 
 object SendRequestCoroutine {
@@ -9,7 +11,7 @@ object SendRequestCoroutine {
   suspend fun send(service: MotionControlMethod, payload: JSONObject) {
     // Returns only after every coroutine started inside this scope completes.
     coroutineScope {
-      LaunchPayloadCoroutine(service, payload)
+      launch(Dispatchers.IO) { SendPayloadCoroutine.send(service, payload) }
     }
   }
 }

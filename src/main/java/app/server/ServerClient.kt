@@ -13,7 +13,7 @@ import java.io.OutputStreamWriter
 import java.net.HttpURLConnection
 import java.net.MalformedURLException
 import java.net.URL
-import logging.Logger
+import app.logging.Logger
 import org.json.JSONObject
 
 class ServerClient(context: DaonStartActivity) {

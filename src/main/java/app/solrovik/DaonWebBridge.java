@@ -70,7 +70,7 @@ public final class DaonWebBridge {
 
     @JavascriptInterface
     public void checkNFCAvailability() {
-        Logger.debug("checkNFCAvailability: ", null);
+        Logger.log("checkNFCAvailability: ", null);
         DaonStartActivity daonStartActivity = this.activity;
         if (daonStartActivity == null) {
             ArgChecks.throwUninitialized("webViewListener");
@@ -83,7 +83,7 @@ public final class DaonWebBridge {
     @JavascriptInterface
     public void daonCallback(int status) {
         DaonEvent daonEvent;
-        Logger.debug("daonCallback: " + status, null);
+        Logger.log("daonCallback: " + status, null);
         DaonStartActivity daonStartActivity = this.activity;
         if (daonStartActivity == null) {
             ArgChecks.throwUninitialized("webViewListener");
@@ -192,13 +192,13 @@ public final class DaonWebBridge {
 
     @JavascriptInterface
     public void dismissNFCDialog() {
-        Logger.debug("dismissNFCDialog: ", null);
+        Logger.log("dismissNFCDialog: ", null);
         DaonStartActivity daonStartActivity = this.activity;
         if (daonStartActivity == null) {
             ArgChecks.throwUninitialized("webViewListener");
             throw null;
         }
-        Logger.debug("onDismissNFCDialog: ", null);
+        Logger.log("onDismissNFCDialog: ", null);
         // NFC dispatch is disabled before the dialog is dismissed, the same order as the offline
         // and timeout paths.
         daonStartActivity.disableNfcDispatch();
@@ -207,13 +207,13 @@ public final class DaonWebBridge {
 
     @JavascriptInterface
     public void enableNFCSetting() {
-        Logger.debug("enableNFCSetting: ", null);
+        Logger.log("enableNFCSetting: ", null);
         DaonStartActivity daonStartActivity = this.activity;
         if (daonStartActivity == null) {
             ArgChecks.throwUninitialized("webViewListener");
             throw null;
         }
-        Logger.debug("onEnableNFC: ", null);
+        Logger.log("onEnableNFC: ", null);
         Intent intent = new Intent("android.settings.NFC_SETTINGS");
         // Opens the system NFC settings screen through resultLauncher.
         daonStartActivity.resultLauncher.launch(intent);
@@ -223,7 +223,7 @@ public final class DaonWebBridge {
     public void languageTag(String tag) {
         // tag must be non-null, and the messages for it replace localizedStrings entirely.
         ArgChecks.checkNotNullParameter(tag, "tag");
-        Logger.debug("languageTag: " + tag, null);
+        Logger.log("languageTag: " + tag, null);
         DaonStartActivity daonStartActivity = this.activity;
         if (daonStartActivity != null) {
             daonStartActivity.localizedStrings = NfcMessages.getMessages(tag);
@@ -235,7 +235,7 @@ public final class DaonWebBridge {
 
     @JavascriptInterface
     public void nfcScan() {
-        Logger.debug("nfcScan: ", null);
+        Logger.log("nfcScan: ", null);
         DaonStartActivity daonStartActivity = this.activity;
         if (daonStartActivity == null) {
             ArgChecks.throwUninitialized("webViewListener");
@@ -246,13 +246,13 @@ public final class DaonWebBridge {
             ArgChecks.throwUninitialized("mrzData");
             throw null;
         }
-        Logger.info("Start NFC Scan");
+        Logger.logInfo("Start NFC Scan");
         daonStartActivity.runOnUiThread(new NfcStepRunnable(daonStartActivity, 0));
     }
 
     @JavascriptInterface
     public void nfcScanTimeout() {
-        Logger.debug("nfcScanTimeout: ", null);
+        Logger.log("nfcScanTimeout: ", null);
         DaonStartActivity daonStartActivity = this.activity;
         if (daonStartActivity == null) {
             ArgChecks.throwUninitialized("webViewListener");
@@ -275,7 +275,7 @@ public final class DaonWebBridge {
     @JavascriptInterface
     public void onCheckDocumentOCR(String documentImage) {
         ArgChecks.checkNotNullParameter(documentImage, "documentImage");
-        Logger.debug("onCheckDocumentOCR: ", null);
+        Logger.log("onCheckDocumentOCR: ", null);
         // Base64.decode throws IllegalArgumentException on malformed input. This decode and the
         // bitmap decode both run before the activity check.
         byte[] decode = Base64.decode(documentImage, 0);
@@ -330,7 +330,7 @@ public final class DaonWebBridge {
 
     @JavascriptInterface
     public void pageIntroBackPress() {
-        Logger.debug("pageIntroBackPress: ", null);
+        Logger.log("pageIntroBackPress: ", null);
         DaonStartActivity daonStartActivity = this.activity;
         if (daonStartActivity == null) {
             ArgChecks.throwUninitialized("webViewListener");
@@ -345,7 +345,7 @@ public final class DaonWebBridge {
 
     @JavascriptInterface
     public void webLoaded() {
-        Logger.debug("webLoaded()", null);
+        Logger.log("webLoaded()", null);
         DaonStartActivity daonStartActivity = this.activity;
         if (daonStartActivity != null) {
             daonStartActivity.onWebLoaded();

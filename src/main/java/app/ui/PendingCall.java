@@ -4,9 +4,9 @@ import android.view.View;
 
 import com.google.android.material.sidesheet.SideSheetBehavior;
 
-import app.tasks.DeferredAction;
+import androidx.core.content.res.ResourcesCompat;
 
-// Posted runnable: action 0 runs a deferred action, any other value settles a side sheet.
+// Posted runnable: action 0 reports a failed font retrieval, any other value settles a side sheet.
 public final class PendingCall implements Runnable {
     public final int action;
     public final Object target;
@@ -20,20 +20,15 @@ public final class PendingCall implements Runnable {
 
     @Override
     public final void run() {
-        // Action 0 needs target to be a DeferredAction, and any other action needs a
+        // Action 0 needs target to be a ResourcesCompat.FontCallback, and any other action needs a
         // SideSheetBehavior; a mismatch throws ClassCastException.
         switch (this.action) {
             case 0:
-                ((DeferredAction) this.target).execute(this.argument);
+                ((ResourcesCompat.FontCallback) this.target).onFontRetrievalFailed(this.argument);
                 return;
             default:
-                SideSheetBehavior sideSheetBehavior = (SideSheetBehavior) this.target;
-                final View view = (View) sideSheetBehavior.p.get();
-                // When p yields no view, the call is dropped silently.
-                if (view != null) {
-                    sideSheetBehavior.t(view, this.argument, false);
-                    return;
-                }
+                // setState settles the sheet once it is laid out; with no view yet it only keeps the state.
+                ((SideSheetBehavior) this.target).setState(this.argument);
                 return;
         }
     }

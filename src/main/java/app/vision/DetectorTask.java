@@ -4,24 +4,24 @@ import com.google.android.gms.internal.mlkit_vision_common.zzlx;
 import com.google.mlkit.vision.common.internal.MobileVisionBase;
 import com.google.mlkit.vision.text.internal.TextRecognizerImpl;
 
-import app.detection.DetectorException;
-import app.image.InputImage;
+import app.vision.error.DetectorException;
+import app.vision.image.ScanImage;
 import app.recognition.TextResult;
 
 import java.util.concurrent.Callable;
 
 public final class DetectorTask implements Callable {
     public final MobileVisionBase detector;
-    public final InputImage image;
+    public final ScanImage image;
 
-    public DetectorTask(TextRecognizerImpl textRecognizerImpl, InputImage inputImage) {
+    public DetectorTask(TextRecognizerImpl textRecognizerImpl, ScanImage inputImage) {
         this.detector = textRecognizerImpl;
         this.image = inputImage;
     }
 
     @Override
     public final Object call() throws DetectorException {
-        InputImage image = this.image;
+        ScanImage image = this.image;
         MobileVisionBase detector = this.detector;
         // The trace is closed on both the success and failure paths.
         zzlx trace = zzlx.zze("detectorTaskWithResource#run");

@@ -4,32 +4,33 @@ import android.database.sqlite.SQLiteDatabase;
 import android.os.Build;
 import android.view.View;
 
+import androidx.appcompat.view.menu.MenuBuilder;
+import androidx.appcompat.view.menu.SubMenuBuilder;
 import androidx.appcompat.widget.n_2;
 import androidx.appcompat.widget.q_2;
 
 import app.callback.ActivityHolder;
-import app.callback.CallbackResult;
 import app.callback.ResultListener;
 import app.common.DeferredAction;
 import app.common.DispatchRunnable;
 import app.eventstore.EventDatabase;
-import app.eventstore.EventStorage;
-import app.galois.DecodeException;
 import app.galois.GaloisField;
 import app.gate.Latch;
 import app.lists.ListReceiver;
 import app.menu.MenuCallback;
-import app.menu.MenuModel;
-import app.menu.SubMenuModel;
 import app.passport.ScanUtils;
 import app.polynomial.GfPolynomial;
 import app.registry.RegistryDefaults;
 import app.sync.GuardedWork;
-import app.time.TimeSource;
 import app.viewcompat.InsetsBuilderApi30;
 import app.viewcompat.InsetsBuilderBase;
 
+import com.google.android.datatransport.runtime.scheduling.persistence.EventStore;
+import com.google.android.datatransport.runtime.time.Clock;
+import com.google.android.material.behavior.SwipeDirections;
 import com.google.android.material.behavior.SwipeDismissBehavior;
+import com.google.zxing.common.reedsolomon.ReedSolomonException;
+import com.journeyapps.barcodescanner.BarcodeResult;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
@@ -58,7 +59,7 @@ public class ObjectWrapper implements MenuCallback, q_2, GuardedWork, ListReceiv
 
     /** Reed-Solomon error correction of {@code received} in place, using {@code twoS} check symbols. */
     public final void correctErrors(int[] received, int twoS)
-            throws DecodeException {
+            throws ReedSolomonException {
         // received keeps its original length for the position math at the end; coefficients drops
         // leading zeros so that degree is length - 1.
         int[] coefficients = received;
@@ -136,7 +137,7 @@ public class ObjectWrapper implements MenuCallback, q_2, GuardedWork, ListReceiv
         for (; r.degree() >= twoS / 2; r = remainder) {
             // A zero divisor cannot continue the division.
             if (r.isZero()) {
-                throw new DecodeException("r_{i-1} was zero");
+                throw new ReedSolomonException("r_{i-1} was zero");
             }
             GfPolynomial zero = field.zero;
             int dltInverse = field.inverse(r.getCoefficient(r.degree()));
@@ -211,7 +212,7 @@ public class ObjectWrapper implements MenuCallback, q_2, GuardedWork, ListReceiv
         // Dividing by t(0) normalises the locator so its constant term is 1.
         int sigmaTildeAtZero = t.getCoefficient(0);
         if (sigmaTildeAtZero == 0) {
-            throw new DecodeException("sigmaTilde(0) was zero");
+            throw new ReedSolomonException("sigmaTilde(0) was zero");
         }
         int inverse = field.inverse(sigmaTildeAtZero);
         GfPolynomial sigma = t.multiplyByScalar(inverse);
@@ -233,7 +234,7 @@ public class ObjectWrapper implements MenuCallback, q_2, GuardedWork, ListReceiv
             }
             // Fewer roots than the locator's degree means the errors cannot be corrected.
             if (found != numErrors) {
-                throw new DecodeException("Error locator degree does not match number of roots");
+                throw new ReedSolomonException("Error locator degree does not match number of roots");
             }
         }
         int locationCount = errorLocations.length;
@@ -265,7 +266,7 @@ public class ObjectWrapper implements MenuCallback, q_2, GuardedWork, ListReceiv
             int position = lastIndex - field.logTable[location];
             // A location past the start of the array cannot be corrected.
             if (position < 0) {
-                throw new DecodeException("Bad error location");
+                throw new ReedSolomonException("Bad error location");
             }
             // Corrects the caller's array in place; adding the magnitude is XOR.
             received[position] ^= errorMagnitudes[index];
@@ -286,9 +287,9 @@ public class ObjectWrapper implements MenuCallback, q_2, GuardedWork, ListReceiv
     }
 
     @Override
-    public final void onMenuClosed(MenuModel menu, boolean allMenusAreClosing) {
+    public final void onMenuClosed(MenuBuilder menu, boolean allMenusAreClosing) {
         // Closing a submenu also closes its root menu before the callback is told.
-        if (menu instanceof SubMenuModel) {
+        if (menu instanceof SubMenuBuilder) {
             menu.getRootMenu().close(false);
         }
         MenuCallback callback = ((n_2) this.value).e;
@@ -298,7 +299,7 @@ public class ObjectWrapper implements MenuCallback, q_2, GuardedWork, ListReceiv
     }
 
     @Override
-    public final boolean onSubMenuOpened(MenuModel menu) {
+    public final boolean onSubMenuOpened(MenuBuilder menu) {
         n_2 presenter = (n_2) this.value;
         if (menu == presenter.c) {
             return false;
@@ -316,7 +317,7 @@ public class ObjectWrapper implements MenuCallback, q_2, GuardedWork, ListReceiv
         boolean rtl;
         boolean toLeft;
         SwipeDismissBehavior behavior = (SwipeDismissBehavior) this.value;
-        if (!behavior.r(view)) {
+        if (!behavior.canSwipeDismissView(view)) {
             return false;
         }
         // 1 is View.LAYOUT_DIRECTION_RTL.
@@ -325,7 +326,7 @@ public class ObjectWrapper implements MenuCallback, q_2, GuardedWork, ListReceiv
         } else {
             rtl = false;
         }
-        int direction = behavior.d;
+        int direction = SwipeDirections.of(behavior);
         if ((direction == 0 && rtl) || (direction == 1 && !rtl)) {
             toLeft = true;
         } else {
@@ -343,7 +344,7 @@ public class ObjectWrapper implements MenuCallback, q_2, GuardedWork, ListReceiv
     }
 
     @Override
-    public final void onResult(CallbackResult result) {
+    public final void onResult(BarcodeResult result) {
         ((ActivityHolder) this.value).session.timer.cancel();
         Latch latch = ((ActivityHolder) this.value).latch;
         // Tests armed and releases while holding the latch's lock, so other code locking the same
@@ -359,10 +360,10 @@ public class ObjectWrapper implements MenuCallback, q_2, GuardedWork, ListReceiv
     /** Deletes stored events older than the configured age and returns the number removed. */
     @Override
     public final Object perform() {
-        EventDatabase store = (EventDatabase) (EventStorage) this.value;
+        EventDatabase store = (EventDatabase) (EventStore) this.value;
         // With now = 100000 and cleanupAgeMs = 60000, rows stamped before 40000 are deleted; a row
         // at exactly 40000 stays.
-        long cutoff = ((TimeSource) store.clock).now() - store.config.cleanupAgeMs;
+        long cutoff = ((Clock) store.clock).getTime() - store.config.cleanupAgeMs;
         SQLiteDatabase database = store.getDatabase();
         // If the delete throws, endTransaction runs without success, the transaction rolls back
         // and the exception propagates.
@@ -382,7 +383,7 @@ public class ObjectWrapper implements MenuCallback, q_2, GuardedWork, ListReceiv
         new HashMap();
         Iterator it = set.iterator();
         if (it.hasNext()) {
-            ScanUtils.failIfNotNull(it.next());
+            ScanUtils.rejectNonNull(it.next());
             throw null;
         }
     }

@@ -8,7 +8,7 @@ import androidx.preference.Preference
 import com.qualevik.dsppoc.SettingsFragment
 
 class ClipboardCopyListener(private val fragment: SettingsFragment) :
-    Preference.OnPreferenceClickListener {
+    Preference.OnPreferenceClickListener, Preference.OnPreferenceChangeListener {
     override fun onPreferenceClick(preference: Preference): Boolean {
         val clipboard =
             fragment.requireContext().getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
@@ -23,5 +23,11 @@ class ClipboardCopyListener(private val fragment: SettingsFragment) :
         // Returning false leaves the click unhandled, so the preference's default click handling
         // still runs.
         return false
+    }
+
+    override fun onPreferenceChange(preference: Preference, newValue: Any?): Boolean {
+        // The summary shows the new value; returning true lets the preference save it.
+        preference.summary = newValue.toString()
+        return true
     }
 }

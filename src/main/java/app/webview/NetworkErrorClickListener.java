@@ -8,14 +8,11 @@ import com.qualevik.dsppoc.NetworkErrorFragment;
 import ie.dsp.mygovid.R;
 
 import app.runtime.ArgChecks;
-import app.runtime.NavigationExtensions;
-
-import app.navigation.HistoryEntry;
-import app.navigation.HistoryStack;
+import androidx.navigation.fragment.NavHostFragment;
 
 /**
- * action picks the behaviour. 0 retries the page on top of the history stack, and any other value
- * opens the settings screen.
+ * action picks the behaviour. 0 pops the error screen, so the main screen below it reloads, and any
+ * other value opens the settings screen.
  */
 public final class NetworkErrorClickListener implements View.OnClickListener {
     public final int action;
@@ -34,25 +31,15 @@ public final class NetworkErrorClickListener implements View.OnClickListener {
             case 0:
                 String str = NetworkErrorFragment.CLASS_NAME;
                 ArgChecks.checkNotNullParameter(networkErrorFragment, "this$0");
-                HistoryStack historyStackFindNavController = NavigationExtensions.findNavController(networkErrorFragment);
                 // With empty history there is nothing to retry, so the click does nothing.
-                if (!historyStackFindNavController.entries.isEmpty()) {
-                    HistoryEntry historyEntryPeek = historyStackFindNavController.peek();
-                    ArgChecks.checkNotNull(historyEntryPeek);
-                    // The page is reloaded only when navigateTo reports true. Otherwise the screen
-                    // is left as it is.
-                    if (historyStackFindNavController.navigateTo(historyEntryPeek.url, true, false)) {
-                        historyStackFindNavController.reloadCurrent();
-                        break;
-                    }
-                }
+                NavHostFragment.findNavController(networkErrorFragment).popBackStack();
                 break;
             default:
                 // Every action other than 0 lands here.
                 String str2 = NetworkErrorFragment.CLASS_NAME;
                 ArgChecks.checkNotNullParameter(networkErrorFragment, "this$0");
                 Log.d(NetworkErrorFragment.CLASS_NAME, "onCreateView: Opening preferences...");
-                NavigationExtensions.findNavController(networkErrorFragment).navigate(R.id.action_networkErrorFragment_to_settingsFragment);
+                NavHostFragment.findNavController(networkErrorFragment).navigate(R.id.action_networkErrorFragment_to_settingsFragment);
                 break;
         }
     }

@@ -17,7 +17,7 @@ import com.google.android.material.datepicker.n_2;
 import ie.dsp.mygovid.R;
 
 import app.runtime.ArgChecks;
-import app.runtime.NavigationExtensions;
+import androidx.navigation.fragment.NavHostFragment;
 
 /**
  * action picks both the branch and the type target must have. A mismatched pair fails with
@@ -42,7 +42,7 @@ public final class WebViewClickListener implements View.OnClickListener {
                 String str = WebViewFragment.logTag;
                 ArgChecks.checkNotNullParameter(webViewFragment, "this$0");
                 Log.d(WebViewFragment.logTag, "onCreateView: Opening preferences...");
-                NavigationExtensions.findNavController(webViewFragment).navigate(R.id.action_webViewFragment_to_settingsFragment);
+                NavHostFragment.findNavController(webViewFragment).navigate(R.id.action_webViewFragment_to_settingsFragment);
                 break;
             case 1:
                 n_2 datePickerItem = (n_2) obj;

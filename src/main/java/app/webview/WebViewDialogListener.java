@@ -12,7 +12,7 @@ import com.qualevik.dsppoc.WebViewFragment;
 
 import app.runtime.ArgChecks;
 
-import app.activity.ActivityHolder;
+import app.callback.ActivityHolder;
 
 /**
  * action 0 opens this app's system settings page and reloads the portal. 1 finishes the fragment's
@@ -49,9 +49,7 @@ public final class WebViewDialogListener implements DialogInterface.OnClickListe
                     ArgChecks.throwUninitializedPropertyAccessException("webView");
                     throw null;
                 }
-                webViewFragment.getStartUrl();
-                // The portal address is loaded here, not the value returned by getStartUrl.
-                webView.loadUrl("https://portal.example/");
+                webView.loadUrl(webViewFragment.getStartUrl());
                 break;
             case 1:
                 Fragment webViewFragment2 = (WebViewFragment) obj;

@@ -7,7 +7,6 @@ import android.webkit.WebChromeClient;
 import com.qualevik.trustsdk.activities.DaonStartActivity;
 
 import app.logging.Logger;
-import app.strings.StringSearch;
 import app.runtime.ArgChecks;
 import app.solrovik.DaonWebViewListener;
 
@@ -27,13 +26,13 @@ public final class DaonWebChromeClient extends WebChromeClient {
     public final boolean onConsoleMessage(ConsoleMessage consoleMessage) {
         // A null console message is logged as "null" rather than throwing; the superclass decides
         // the return value.
-        Logger.debug("onConsoleMessage: " + (consoleMessage != null ? consoleMessage.message() : null), null);
+        Logger.log("onConsoleMessage: " + (consoleMessage != null ? consoleMessage.message() : null), null);
         return super.onConsoleMessage(consoleMessage);
     }
 
     @Override // android.webkit.WebChromeClient
     public final void onPermissionRequest(PermissionRequest permissionRequest) {
-        Logger.debug("onPermissionRequest: " + permissionRequest, null);
+        Logger.log("onPermissionRequest: " + permissionRequest, null);
         if (permissionRequest != null) {
             this.permissionRequest = permissionRequest;
             // Only the first requested resource is examined, so the request must list at least one
@@ -43,12 +42,12 @@ public final class DaonWebChromeClient extends WebChromeClient {
             DaonWebViewListener daonWebViewListener = this.listener;
             // The listener must be a DaonStartActivity, or this cast throws ClassCastException.
             DaonStartActivity daonStartActivity = (DaonStartActivity) daonWebViewListener;
-            Logger.debug("onRequestPermission: ".concat(str), null);
+            Logger.log("onRequestPermission: ".concat(str), null);
             // A resource name containing VIDEO_CAPTURE, such as
             // PermissionRequest.RESOURCE_VIDEO_CAPTURE, leads to a camera permission request;
             // other resources are only logged.
-            if (StringSearch.indexOf(str, "VIDEO_CAPTURE", 0, false, 2) >= 0) {
-                daonStartActivity.Y.a("android.permission.CAMERA");
+            if (str.contains("VIDEO_CAPTURE")) {
+                daonStartActivity.permissionLauncher.launch("android.permission.CAMERA");
             }
         }
     }

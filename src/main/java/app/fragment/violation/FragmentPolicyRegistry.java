@@ -1,6 +1,6 @@
 package app.fragment.violation;
 
-import collection.ViolationSets;
+import kotlin.collections.EmptySet;
 
 import java.util.LinkedHashMap;
 import java.util.Set;
@@ -11,8 +11,8 @@ public final class FragmentPolicyRegistry {
     public final LinkedHashMap violationMap;
 
     public FragmentPolicyRegistry() {
-        ViolationSets violationSets = ViolationSets.INSTANCE;
-        // The set field holds the shared ViolationSets instance itself, while the map starts empty
+        EmptySet violationSets = EmptySet.INSTANCE;
+        // The set field holds the shared empty set instance itself, while the map starts empty
         // for each registry.
         this.violationSet = violationSets;
         this.violationMap = new LinkedHashMap<>();

@@ -8,6 +8,6 @@ public final class NestedChildFragmentViolation extends FragmentViolation {
     public NestedChildFragmentViolation(Fragment fragment, Fragment fragment2, int i) {
         // The first fragment is the child being nested. The second is the parent whose view holds
         // the container ID.
-        super(fragment, ScanUtils.buildString(new StringBuilder("Attempting to nest fragment ").append(fragment).append(" within the view of parent fragment ").append(fragment2).append(" via container with ID "), i, " without using parent's childFragmentManager"));
+        super(fragment, ScanUtils.appendIntAndString(new StringBuilder("Attempting to nest fragment ").append(fragment).append(" within the view of parent fragment ").append(fragment2).append(" via container with ID "), i, " without using parent's childFragmentManager"));
     }
 }

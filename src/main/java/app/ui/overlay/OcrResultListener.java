@@ -3,21 +3,20 @@ package app.ui.overlay;
 import android.webkit.WebView;
 
 import callbacks.OcrStep;
-import collections.CollectionHelpers;
+import kotlin.collections.CollectionsKt;
 import com.qualevik.trustsdk.activities.DaonStartActivity;
 import com.google.android.gms.tasks.OnSuccessListener;
-import logging.Logger;
+import app.logging.Logger;
 import app.license.MrzParser;
 import mrz.MrzTimeoutTask;
-import onboarding.OnboardingJavaScriptHelperImpl;
+import app.solrovik.DaonWebBridge;
 import app.runtime.ArgChecks;
-import runtime.ResultSink;
+import app.util.ResultSink;
 import sorting.LineOrderComparator;
-import support.BacKeySpec;
-import support.FallbackAction;
+import app.bac.BacKeySpec;
 import vision.RecognizedBlock;
 import vision.RecognizedLine;
-import vision.RecognizedText;
+import app.recognition.TextResult;
 import app.vision.WebViewScripts;
 
 import java.util.ArrayList;
@@ -49,7 +48,7 @@ public final class OcrResultListener implements OcrStep, OnSuccessListener {
      * @param activity transition to cancel
      * @param mrz      fallback to run after cancelling
      */
-    public OcrResultListener(BaseTransition activity, FallbackAction mrz) {
+    public OcrResultListener(BaseTransition activity, Runnable mrz) {
         this.activity = activity;
         this.mrz = mrz;
         this.result = null;
@@ -90,8 +89,8 @@ public final class OcrResultListener implements OcrStep, OnSuccessListener {
 
         final DaonStartActivity issue = (DaonStartActivity) this.activity;
 
-        final RecognizedText visionText2 = (RecognizedText) visionText;
-        int activityState = DaonStartActivity.staticState;
+        final TextResult visionText2 = (TextResult) visionText;
+        int activityState = DaonStartActivity.LAUNCH_CODE;
         ArgChecks.checkNotNullParameter(result, "$result");
         ArgChecks.checkNotNullParameter(mrz, "$mrz");
         ArgChecks.checkNotNullParameter(issue, "this$0");
@@ -118,49 +117,49 @@ public final class OcrResultListener implements OcrStep, OnSuccessListener {
                 collect:
                 {
                     synchronized (mrz.lock) {
-                        // Once found, line1 is kept for later frames. A 44-wide passport line is
+                        // Once found, mrzLine1 is kept for later frames. A 44-wide passport line is
                         // tried first, then a 30-wide card line.
-                        if (mrz.line1 == null
-                                && (mrz.line1 = MrzParser.find(MrzParser.PASSPORT_LINE1, MrzParser.padRight(lineText, 44))) == null) {
-                            mrz.line1 = MrzParser.find(MrzParser.CARD_LINE1, MrzParser.padRight(lineText, 30));
+                        if (mrz.mrzLine1 == null
+                                && (mrz.mrzLine1 = MrzParser.findMatch(MrzParser.passportLine1Pattern, MrzParser.padRight(lineText, 44))) == null) {
+                            mrz.mrzLine1 = MrzParser.findMatch(MrzParser.td1Line1Pattern, MrzParser.padRight(lineText, 30));
                         }
                         // The 10 s timeout starts only once, on the first found line. It is
                         // cancelled only when a valid result is found.
-                        if (mrz.line1 != null && mrz.timer == null) {
+                        if (mrz.mrzLine1 != null && mrz.timer == null) {
                             (mrz.timer = new Timer()).schedule(new MrzTimeoutTask(mrz), 10000L);
                         }
-                        String first = mrz.line1;
+                        String first = mrz.mrzLine1;
                         boolean card = false;
                         if (first != null && first.length() == 30) {
                             char type = first.trim().charAt(0);
                             card = type == 'A' || type == 'I' || type == 'C';
                         }
                         if (card) {
-                            if (mrz.line2 == null) {
-                                mrz.line2 = MrzParser.find(MrzParser.CARD_LINE2, lineText);
+                            if (mrz.mrzLine2 == null) {
+                                mrz.mrzLine2 = MrzParser.findMatch(MrzParser.td1Line2Pattern, lineText);
                             }
-                            if (mrz.line3 == null) {
-                                mrz.line3 = MrzParser.find(MrzParser.CARD_LINE3, MrzParser.padRight(lineText, 30));
+                            if (mrz.mrzLine3 == null) {
+                                mrz.mrzLine3 = MrzParser.findMatch(MrzParser.nameLinePattern, MrzParser.padRight(lineText, 30));
                             }
-                            String third = mrz.line3;
+                            String third = mrz.mrzLine3;
                             // A third line equal to the first or second is the same text read
                             // again, so it is dropped.
-                            if (third != null && (third.equals(mrz.line2) || mrz.line3.equals(mrz.line1))) {
-                                mrz.line3 = null;
+                            if (third != null && (third.equals(mrz.mrzLine2) || mrz.mrzLine3.equals(mrz.mrzLine1))) {
+                                mrz.mrzLine3 = null;
                             }
-                            if (mrz.line2 != null && mrz.line3 != null) {
-                                res = mrz.line1 + "\n" + mrz.line2 + "\n" + mrz.line3;
+                            if (mrz.mrzLine2 != null && mrz.mrzLine3 != null) {
+                                res = mrz.mrzLine1 + "\n" + mrz.mrzLine2 + "\n" + mrz.mrzLine3;
                                 break collect;
                             }
                         } else {
-                            String passportFirst = mrz.line1;
+                            String passportFirst = mrz.mrzLine1;
                             if (passportFirst != null && passportFirst.length() == 44
                                     && passportFirst.trim().charAt(0) == 'P') {
-                                if (mrz.line2 == null) {
-                                    mrz.line2 = MrzParser.find(MrzParser.PASSPORT_LINE2, lineText);
+                                if (mrz.mrzLine2 == null) {
+                                    mrz.mrzLine2 = MrzParser.findMatch(MrzParser.td3Line2Pattern, lineText);
                                 }
-                                if (mrz.line2 != null) {
-                                    res = mrz.line1 + "\n" + mrz.line2;
+                                if (mrz.mrzLine2 != null) {
+                                    res = mrz.mrzLine1 + "\n" + mrz.mrzLine2;
                                     break collect;
                                 }
                             }
@@ -176,9 +175,9 @@ public final class OcrResultListener implements OcrStep, OnSuccessListener {
                     // collected lines, so later frames start over. The timer keeps running.
                     if (found == null || MrzParser.parseBacKey(found) == null) {
                         synchronized (mrz.lock) {
-                            mrz.line1 = null;
-                            mrz.line2 = null;
-                            mrz.line3 = null;
+                            mrz.mrzLine1 = null;
+                            mrz.mrzLine2 = null;
+                            mrz.mrzLine3 = null;
                         }
                         found = null;
                     } else {
@@ -198,13 +197,13 @@ public final class OcrResultListener implements OcrStep, OnSuccessListener {
 
             String mrzText = (String) result.value;
             if (mrzText != null) {
-                issue.ocrMrz = mrzText;
+                issue.mrzData = mrzText;
                 if (MrzParser.parseBacKey(mrzText) != null) {
-                    OnboardingJavaScriptHelperImpl webview = issue.onboardingJavaScriptHelperImpl;
+                    DaonWebBridge webview = issue.onboardingJavaScriptHelperImpl;
                     if (webview != null) {
                         WebView webView = webview.webView;
                         if (webView != null) {
-                            WebViewScripts.evaluate(webView, WebViewScripts.functionCall("onOcrReadingSuccess"));
+                            WebViewScripts.evaluate(webView, WebViewScripts.buildCall("onOcrReadingSuccess"));
                         } else {
                             ArgChecks.throwUninitializedProperty("webView");
                             throw null;
@@ -231,7 +230,7 @@ public final class OcrResultListener implements OcrStep, OnSuccessListener {
             ArgChecks.checkNotNullExpressionValue(lines2, "block.lines");
 
             // Null texts become "" so the short-line filter removes them.
-            final ArrayList lineTexts = new ArrayList(CollectionHelpers.sizeOrDefault(lines2));
+            final ArrayList lineTexts = new ArrayList(CollectionsKt.collectionSizeOrDefault(lines2, 10));
             for (RecognizedLine line2 : lines2) {
                 String lineText2 = line2.text;
                 if (lineText2 == null) {
@@ -340,13 +339,13 @@ public final class OcrResultListener implements OcrStep, OnSuccessListener {
 
             result.value = mrzResult;
             if (mrzResult != null) {
-                issue.ocrMrz = mrzResult;
+                issue.mrzData = mrzResult;
                 if (MrzParser.parseBacKey(mrzResult) != null) {
-                    OnboardingJavaScriptHelperImpl webview2 = issue.onboardingJavaScriptHelperImpl;
+                    DaonWebBridge webview2 = issue.onboardingJavaScriptHelperImpl;
                     if (webview2 != null) {
                         WebView webView2 = webview2.webView;
                         if (webView2 != null) {
-                            WebViewScripts.evaluate(webView2, WebViewScripts.functionCall("onOcrReadingSuccess"));
+                            WebViewScripts.evaluate(webView2, WebViewScripts.buildCall("onOcrReadingSuccess"));
                         } else {
                             ArgChecks.throwUninitializedProperty("webView");
                             throw null;

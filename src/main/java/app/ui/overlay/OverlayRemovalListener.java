@@ -14,12 +14,12 @@ import ie.dsp.mygovid.R;
 public final class OverlayRemovalListener extends AnimatorListenerAdapter implements TransitionCallbacks {
 
     public final View overlayView;
-    public final TransitionController owner;
+    public final BaseTransition owner;
     public final View tagView;
     public final ViewGroup overlayHost;
     public boolean active = true;
 
-    public OverlayRemovalListener(TransitionController owner, ViewGroup overlayHost, View overlayView, View tagView) {
+    public OverlayRemovalListener(BaseTransition owner, ViewGroup overlayHost, View overlayView, View tagView) {
         super();
         this.owner = owner;
         this.overlayHost = overlayHost;

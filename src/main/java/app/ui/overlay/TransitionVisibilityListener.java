@@ -41,7 +41,7 @@ public final class TransitionVisibilityListener extends AnimatorListenerAdapter 
             ViewGroup parent = this.parent;
             if (parent != null) {
                 this.suppressed = suppressed;
-                LayoutSuppressor.suppressLayout(parent, suppressed);
+                parent.suppressLayout(suppressed);
             }
         }
     }

@@ -12,13 +12,13 @@ import android.webkit.CookieManager;
 import com.qualevik.trustsdk.DaonTrustSDK;
 import com.scottyab.rootbeer.RootBeerNative;
 
-import activity.BaseActivity;
-import activity.ActionBarHelper;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
 
 import ie.dsp.mygovid.R;
 
 import app.runtime.ArgChecks;
-import intrinsics.ClassNameUtils;
+import kotlin.jvm.internal.Reflection;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -31,11 +31,11 @@ import java.util.List;
 import java.util.NoSuchElementException;
 import java.util.Scanner;
 
-import logging.DetectionLog;
+import com.scottyab.rootbeer.util.QLog;
 
 import rootcheck.RootChecker;
 
-public final class MainActivity extends BaseActivity {
+public final class MainActivity extends AppCompatActivity {
 
     public static final String TAG;
     public DaonTrustSDK trustSdk;
@@ -43,11 +43,8 @@ public final class MainActivity extends BaseActivity {
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ActionBarHelper actionBar = this.getActionBarHelper();
-        if (false == ((actionBar == null) || (actionBar.initialized))) {
-            actionBar.initialized = true;
-            actionBar.applyInitialState(false);
-        }
+        ActionBar actionBar = getSupportActionBar();
+        if (actionBar != null) actionBar.hide();
         setContentView(R.layout.activity_main);
         Log.d(TAG, "onCreate: action = " + getIntent().getAction() + " data = " + getIntent().getData());
         RootChecker rootChecker = new RootChecker(this);
@@ -87,9 +84,9 @@ public final class MainActivity extends BaseActivity {
                             if (line.contains(key)) {
                                 // For example, key ro.secure builds "[0]", matching a getprop line
                                 // such as "[ro.secure]: [0]".
-                                String badValue = ScanUtils.concat("[", dangerousProps.get(key), "]");
+                                String badValue = ScanUtils.concatTriple("[", dangerousProps.get(key), "]");
                                 if (line.contains(badValue)) {
-                                    DetectionLog.log(key + " = " + badValue + " detected!");
+                                    QLog.v(key + " = " + badValue + " detected!");
                                     dangerousPropFound = true;
                                 }
                             }
@@ -117,7 +114,7 @@ public final class MainActivity extends BaseActivity {
                             // "/system" and parts[5] is "(ro,seclabel)".
                             String[] parts = line.split(" ");
                             if (parts.length < 6) {
-                                DetectionLog.logError("Error formatting mount line: ".concat(line));
+                                QLog.e("Error formatting mount line: ".concat(line));
                             } else {
                                 String mountPoint = parts[2];
                                 String mountOptions = parts[5];
@@ -132,7 +129,7 @@ public final class MainActivity extends BaseActivity {
                                         mountOptions = mountOptions.replace("(", "").replace(")", "");
                                         for (String option : mountOptions.split(",")) {
                                             if (option.equalsIgnoreCase("rw")) {
-                                                DetectionLog.log(path + " path is mounted with rw permissions! " + line);
+                                                QLog.v(path + " path is mounted with rw permissions! " + line);
                                                 rwPathFound = true;
                                                 // This leaves only the options loop; the remaining
                                                 // paths are still compared against the same line.
@@ -166,10 +163,10 @@ public final class MainActivity extends BaseActivity {
                             }
                             if (!suFound) {
                                 boolean nativeRootFound;
-                                // When RootBeerNative.a is false, the native test is skipped and
+                                // When the native library was not loaded, the native test is skipped and
                                 // counts as no root.
-                                if (!RootBeerNative.a) {
-                                    DetectionLog.logError("We could not load the native library to test for root");
+                                if (!new RootBeerNative().wasNativeLibraryLoaded()) {
+                                    QLog.e("We could not load the native library to test for root");
                                     nativeRootFound = false;
                                 } else {
                                     String[] paths = ArgChecks.binaryPaths();
@@ -177,7 +174,7 @@ public final class MainActivity extends BaseActivity {
                                     for (int i = 0; i < paths.length; i++) {
                                         // Each binary path gets "su" appended to form the list the
                                         // native check probes.
-                                        suPaths[i] = ScanUtils.join(new StringBuilder(), paths[i], "su");
+                                        suPaths[i] = ScanUtils.appendTwo(new StringBuilder(), paths[i], "su");
                                     }
                                     RootBeerNative rootBeerNative = new RootBeerNative();
                                     try {
@@ -206,7 +203,7 @@ public final class MainActivity extends BaseActivity {
         } else {
             SdkCallbacks sdkCallbacks = new SdkCallbacks();
             this.trustSdk = new DaonTrustSDK(this, sdkCallbacks);
-            this.sdkRegistry.register(this.trustSdk);
+            getLifecycle().addObserver(this.trustSdk);
         }
     }
 
@@ -219,6 +216,6 @@ public final class MainActivity extends BaseActivity {
     }
 
     static {
-        TAG = String.valueOf(ClassNameUtils.forClass(MainActivity.class).tagName());
+        TAG = String.valueOf(Reflection.getOrCreateKotlinClass(MainActivity.class).getSimpleName());
     }
 }

@@ -23,13 +23,12 @@ import app.webview.ClipboardCopyListener;
 import ie.dsp.mygovid.R;
 
 import app.runtime.ArgChecks;
-import intrinsics.ClassNameUtils;
+import kotlin.jvm.internal.Reflection;
 
-import preferences.PreferenceFragment;
-import preferences.ScreenInflater;
-import preferences.ScreenManager;
+import androidx.preference.PreferenceFragmentCompat;
+import androidx.preference.PreferenceManager;
 
-public final class SettingsFragment extends PreferenceFragment {
+public final class SettingsFragment extends PreferenceFragmentCompat {
 
     public final ClipboardCopyListener listener;
 
@@ -41,117 +40,37 @@ public final class SettingsFragment extends PreferenceFragment {
     }
 
     @Override
-    public final void onCreatePreferences(String rootKey) {
-        // This requires super.onCreate to have set preferenceManager; otherwise it throws
-        // RuntimeException.
-        ScreenManager preferenceManager = this.preferenceManager;
-        if (preferenceManager == null) {
-            throw new RuntimeException("This should be called after super.onCreate.");
-        } else {
-            Context prefContext = this.requireContext();
-            // isInflating stays true while the XML is inflated and pending edits are applied.
-            preferenceManager.isInflating = true;
-            ScreenInflater inflater = new ScreenInflater(prefContext, preferenceManager);
-            XmlResourceParser parser = prefContext.getResources().getXml(R.xml.root_preferences);
-
-            PreferenceGroup inflated;
-            try {
-                inflated = inflater.inflate(parser);
-            } finally {
-                // The parser is closed in finally, even when inflation throws.
-                parser.close();
-            }
-
-            PreferenceScreen screen = (PreferenceScreen) inflated;
-            ((Preference) screen).k(preferenceManager);
-            SharedPreferences.Editor editor = preferenceManager.editor;
-            if (editor != null) {
-                editor.apply();
-            }
-
-            preferenceManager.isInflating = false;
-            Preference selected;
+    public final void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
+        {
             // A null rootKey shows the whole screen. Otherwise the key must name a nested
             // PreferenceScreen, or IllegalArgumentException is thrown.
-            if (rootKey == null) {
-                selected = screen;
-            } else {
-                selected = screen.z(rootKey);
-                if (!(selected instanceof PreferenceScreen)) {
-                    throw new IllegalArgumentException("Preference object with key " + rootKey + " is not a PreferenceScreen");
-                }
-            }
+            setPreferencesFromResource(R.xml.root_preferences, rootKey);
 
-            PreferenceScreen screen1 = (PreferenceScreen) selected;
-            preferenceManager = this.preferenceManager;
-            PreferenceGroup currentScreen = preferenceManager.currentScreen;
-            boolean screenSet = false;
-            // Only a different screen replaces the current one; passing the same screen sends no
-            // message.
-            if (screen1 != currentScreen) {
-                if (currentScreen != null) {
-                    currentScreen.n();
-                }
-
-                preferenceManager.currentScreen = screen1;
-                screenSet = true;
-            }
-
-            if (screenSet && screen1 != null) {
-                this.screenChanged = true;
-                if (this.isHandlerReady) {
-                    Handler handler = this.handler;
-                    // At most one message 1 is queued, so screen changes made before it runs share
-                    // one message. When the handler is not ready, only screenChanged is set.
-                    if (!handler.hasMessages(1)) {
-                        handler.obtainMessage(1).sendToTarget();
-                    }
-                }
-            }
-
-            prefContext = this.requireContext();
+            Context prefContext = this.requireContext();
             // This is the default preferences file name: package name plus "_preferences", opened
             // in mode 0, private. Package a.b gives "a.b_preferences".
-            SharedPreferences sharedPreferences = prefContext.getSharedPreferences(prefContext.getPackageName() + "_preferences", 0);
+            SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(prefContext);
 
-            ScreenManager aboutManager = this.preferenceManager;
-            PreferenceGroup aboutScreen;
-            Preference aboutPreference;
-            if (aboutManager != null && (aboutScreen = aboutManager.currentScreen) != null) {
-                aboutPreference = aboutScreen.z("about_cat");
-            } else {
-                aboutPreference = null;
-            }
+            Preference aboutPreference = findPreference("about_cat");
             // The about category may be absent; the version entry is added only when it exists.
             PreferenceCategory about = (PreferenceCategory) aboutPreference;
 
-            ScreenManager startUrlManager = this.preferenceManager;
-            PreferenceGroup startUrlScreen;
-            Preference startUrlPreference;
-            if (startUrlManager != null && (startUrlScreen = startUrlManager.currentScreen) != null) {
-                startUrlPreference = startUrlScreen.z("start_url");
-            } else {
-                startUrlPreference = null;
-            }
+            Preference startUrlPreference = findPreference("start_url");
             EditTextPreference startUrl = (EditTextPreference) startUrlPreference;
             // start_url must exist in the current screen, unlike about_cat, which is optional.
             ArgChecks.requireNotNull(startUrl);
 
-            startUrl.e = new ClipboardCopyListener(this);
+            startUrl.setOnPreferenceChangeListener(new ClipboardCopyListener(this));
             // default_start_url is used when no value has been saved.
-            startUrl.v(sharedPreferences.getString("start_url", getString(R.string.default_start_url)));
+            startUrl.setSummary(sharedPreferences.getString("start_url", getString(R.string.default_start_url)));
             Preference version = new Preference(this.requireContext(), null);
             String title = getString(R.string.version);
-            // The title is assigned, and the follow-up call made, only when the text differs.
-            if (!TextUtils.equals(title, version.h)) {
-                version.h = title;
-                version.h();
-            }
+            version.setTitle(title);
 
-            version.v("1.6.4");
-            version.f = this.listener;
+            version.setSummary("1.6.4");
+            version.setOnPreferenceClickListener(this.listener);
             if (about != null) {
-                about.y(version);
+                about.addPreference(version);
             }
 
         }
@@ -187,6 +106,6 @@ public final class SettingsFragment extends PreferenceFragment {
 
     static {
         DEFAULT_FLAG = 0;
-        ClassNameUtils.forClass(SettingsFragment.class).tagName();
+        Reflection.getOrCreateKotlinClass(SettingsFragment.class).getSimpleName();
     }
 }

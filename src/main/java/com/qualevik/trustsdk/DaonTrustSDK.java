@@ -7,7 +7,7 @@ import androidx.activity.ComponentActivity;
 import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.ActivityResultRegistry;
 import androidx.lifecycle.LifecycleOwner;
-import androidx.lifecycle.e_2;
+import androidx.lifecycle.DefaultLifecycleObserver;
 
 import app.broadcast.BroadcastDispatcher;
 import app.broadcast.ReceiverRecord;
@@ -22,19 +22,19 @@ import compat.LocalReceiver;
 
 import components.SwitchCallback;
 
-import content.ContextHelper;
+import androidx.core.content.ContextCompat;
 
-import contract.MultiContract;
-import contract.StartForResultContract;
+import androidx.activity.result.contract.ActivityResultContracts;
 
-import helper.DaonEventHelper;
+import com.journeyapps.barcodescanner.ScanContract;
+
+import app.events.DaonEventHelper;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 
-import logging.Logger;
+import app.logging.Logger;
 
-import scan.BarcodeScanOptions;
+import com.journeyapps.barcodescanner.ScanOptions;
 
 import app.vision.WebViewScripts;
 
@@ -43,10 +43,10 @@ import sdk.LauncherCallback;
 import app.runtime.ArgChecks;
 
 /**
- * Starts the onboarding flow from a host activity. The three launchers are set only in c(), so
- * start() throws if c() has not run first.
+ * Starts the onboarding flow from a host activity. The three launchers are set only in onCreate(), so
+ * start() throws if onCreate() has not run first.
  */
-public final class DaonTrustSDK implements e_2 {
+public final class DaonTrustSDK implements DefaultLifecycleObserver {
 
     public final ComponentActivity activity;
     public final SdkHost host;
@@ -63,7 +63,7 @@ public final class DaonTrustSDK implements e_2 {
         this.host = host;
         this.eventHelper = new DaonEventHelper(activity);
         // Default options, kept until start() stores the caller's options.
-        this.options = new DaonOptions(null, 0L, false, null, null, null, false, 127, null);
+        this.options = new DaonOptions();
         // A separate helper registers the receiver for SDK broadcast events.
         DaonEventHelper daonEventHelper = new DaonEventHelper(activity);
         daonEventHelper.eventListener = new SwitchCallback(11, this);
@@ -101,29 +101,28 @@ public final class DaonTrustSDK implements e_2 {
     /**
      * Scans QR codes only, with the beep off. A null label adds no PROMPT_MESSAGE extra.
      */
-    public static BarcodeScanOptions createQrScanOptions(String qrInstructionLabel) {
-            BarcodeScanOptions scanOptions = new BarcodeScanOptions();
-            scanOptions.formats = ArgChecks.listOfItem("QR_CODE");
-            HashMap extras = scanOptions.extras;
-            extras.put("BEEP_ENABLED", Boolean.FALSE);
+    public static ScanOptions createQrScanOptions(String qrInstructionLabel) {
+            ScanOptions scanOptions = new ScanOptions();
+            scanOptions.setDesiredBarcodeFormats(ArgChecks.listOfItem("QR_CODE"));
+            scanOptions.addExtra("BEEP_ENABLED", Boolean.FALSE);
             if (qrInstructionLabel != null) {
-                extras.put("PROMPT_MESSAGE", qrInstructionLabel);
+                scanOptions.addExtra("PROMPT_MESSAGE", qrInstructionLabel);
             }
-            scanOptions.captureActivity = QRCaptureActivity.class;
+            scanOptions.setCaptureActivity(QRCaptureActivity.class);
             return scanOptions;
     }
 
     @Override
-    public final void c(LifecycleOwner owner) {
+    public final void onCreate(LifecycleOwner owner) {
         ComponentActivity componentActivity = this.activity;
         // AndroidX throws IllegalStateException when registering with a LifecycleOwner that is
         // already STARTED, so this must run earlier in the owner's lifecycle.
-        this.webViewActivityLauncher = componentActivity.mActivityResultRegistry.register("webViewActivity", owner, new StartForResultContract(), new LauncherCallback(this, 0));
-        MultiContract permissionContract = new MultiContract(0);
+        this.webViewActivityLauncher = componentActivity.getActivityResultRegistry().register("webViewActivity", owner, new ActivityResultContracts.StartActivityForResult(), new LauncherCallback(this, 0));
+        ActivityResultContracts.RequestPermission permissionContract = new ActivityResultContracts.RequestPermission();
         LauncherCallback permissionResultHandler = new LauncherCallback(this, 1);
-        ActivityResultRegistry registry = componentActivity.mActivityResultRegistry;
+        ActivityResultRegistry registry = componentActivity.getActivityResultRegistry();
         this.requestPermissionLauncher = registry.register("requestPermission", owner, permissionContract, permissionResultHandler);
-        MultiContract qrContract = new MultiContract(2);
+        ScanContract qrContract = new ScanContract();
         LauncherCallback qrResultHandler = new LauncherCallback(this, 2);
         this.qrScannerLauncher = registry.register("qrScanner", owner, qrContract, qrResultHandler);
     }
@@ -142,7 +141,7 @@ public final class DaonTrustSDK implements e_2 {
         if (serverUrlEmpty) {
             // 0 is PERMISSION_GRANTED. Any other value requests the permission and ends this call
             // without scanning.
-            if (ContextHelper.checkSelfPermission(componentActivity, "android.permission.CAMERA") != 0) {
+            if (ContextCompat.checkSelfPermission(componentActivity, "android.permission.CAMERA") != 0) {
                 ActivityResultLauncher permissionLauncher = this.requestPermissionLauncher;
                 if (permissionLauncher != null) {
                     permissionLauncher.launch("android.permission.CAMERA");

@@ -1,35 +1,36 @@
 package com.qualevik.sdk.nfc;
 
 import androidx.lifecycle.LifecycleOwner;
-import androidx.lifecycle.e_2;
+import androidx.lifecycle.DefaultLifecycleObserver;
 
 /**
- * Callbacks a and e throw a NullPointerException whenever they run; b, c, f and h do nothing.
+ * onResume and onPause throw a NullPointerException whenever they run; the other callbacks do
+ * nothing.
  */
-public final class NFCReader$1 implements e_2 {
+public final class NFCReader$1 implements DefaultLifecycleObserver {
     @Override
-    public final void a(LifecycleOwner owner) {
+    public final void onResume(LifecycleOwner owner) {
         throw null;
     }
 
     @Override
-    public final void b(LifecycleOwner owner) {
+    public final void onStart(LifecycleOwner owner) {
     }
 
     @Override
-    public final void c(LifecycleOwner owner) {
+    public final void onCreate(LifecycleOwner owner) {
     }
 
     @Override
-    public final void e(LifecycleOwner owner) {
+    public final void onPause(LifecycleOwner owner) {
         throw null;
     }
 
     @Override
-    public final void f(LifecycleOwner owner) {
+    public final void onStop(LifecycleOwner owner) {
     }
 
     @Override
-    public final void h(LifecycleOwner owner) {
+    public final void onDestroy(LifecycleOwner owner) {
     }
 }

@@ -30,22 +30,23 @@ import androidx.activity.result.ActivityResultRegistry;
 
 import com.qualevik.trustsdk.model.DaonOptions;
 
-import compat.CompatActivity;
+import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.appcompat.app.AppCompatActivity;
 import compat.TaskRunnable;
 
-import components.ComponentContainer;
+import app.vision.runtime.VisionContext;
 
-import contract.MultiContract;
-import contract.StartForResultContract;
 
-import coroutines.CoroutineDispatchers;
-import coroutines.TaskScope;
+import kotlin.coroutines.Continuation;
+import kotlinx.coroutines.CoroutineDispatcher;
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.Dispatchers;
 
 import app.nfc.NfcScanDialog;
 
-import event.DaonEvent;
+import app.model.DaonEvent;
 
-import helper.DaonEventHelper;
+import app.events.DaonEventHelper;
 
 import ie.dsp.mygovid.R;
 
@@ -55,9 +56,10 @@ import java.util.HashMap;
 import app.nfc.text.NfcMessages;
 import app.nfc.text.NfcScanState;
 
-import logging.Logger;
+import app.logging.Logger;
 
 import nfc.ConfigStore;
+import nfc.DocumentData;
 import nfc.JsonResultBuilder;
 import nfc.NfcForegroundDispatcher;
 import nfc.NfcProgressInfo;
@@ -67,9 +69,8 @@ import nfc.NfcReadListener;
 import app.qualevik.DaonResultHandler;
 import app.qualevik.HostIpReporter;
 import app.qualevik.NetworkErrorHandler;
+import app.qualevik.NfcDataRunnable;
 import app.qualevik.NfcStepRunnable;
-
-import params.NfcParams;
 
 import app.passport.PassportReader;
 import app.passport.ScanUtils;
@@ -80,12 +81,10 @@ import app.vision.WebViewScripts;
 
 import sdk.BuildInfo;
 
-import text.StringSearch;
-
 import app.runtime.ArgChecks;
 
-import webbridge.OnboardingHost;
-import webbridge.OnboardingJavaScriptHelper;
+import app.solrovik.DaonWebBridge;
+import app.solrovik.DaonWebViewListener;
 
 import app.webview2.DaonWebChromeClient;
 import app.webview2.DaonWebViewClient;
@@ -94,7 +93,7 @@ import app.webview2.DaonWebViewClient;
  * Hosts the onboarding page in a WebView and exposes a JavaScript bridge named MobileFormHandler.
  * Reads documents over NFC through IsoDep while in the foreground. Its process ends in onDestroy.
  */
-public final class DaonStartActivity extends CompatActivity implements NfcReadListener, OnboardingHost {
+public final class DaonStartActivity extends AppCompatActivity implements NfcReadListener, DaonWebViewListener {
     public static final int LAUNCH_CODE = 0;
     public String serverUrl;
     public String language;
@@ -110,7 +109,7 @@ public final class DaonStartActivity extends CompatActivity implements NfcReadLi
     public boolean paused;
     public WebView onboardingWebView;
     public DaonWebChromeClient daonWebChromeClient;
-    public OnboardingJavaScriptHelper onboardingJavaScriptHelper;
+    public DaonWebBridge onboardingJavaScriptHelperImpl;
     public DaonEventHelper daonEventHelper;
     public NfcScanDialog nfcCustomDialog;
     /**
@@ -124,9 +123,10 @@ public final class DaonStartActivity extends CompatActivity implements NfcReadLi
      */
     public int nfcScanState;
     public NfcForegroundDispatcher nfcHelper;
-    public NfcParams nfcParams;
+    public ConfigStore nfcParams;
     public boolean nfcInterrupted;
     public String pendingUrl;
+    public String mrzData;
 
     public final NfcStepRunnable webLoadedTimeout;
     public final ActivityResultLauncher permissionLauncher;
@@ -149,15 +149,10 @@ public final class DaonStartActivity extends CompatActivity implements NfcReadLi
         this.nfcDispatchState = 2;
         this.nfcScanState = 2;
         this.webLoadedTimeout = new NfcStepRunnable(this, 2);
-        MultiContract permissionContract = new MultiContract(0);
         DaonResultHandler permissionResultHandler = new DaonResultHandler(this, 1);
-        String permissionKey = "activity_rq#" + mNextLocalRequestCode.getAndIncrement();
-        this.permissionLauncher = mActivityResultRegistry.register(permissionKey, this, permissionContract, permissionResultHandler);
-        StartForResultContract resultContract = new StartForResultContract();
+        this.permissionLauncher = registerForActivityResult(new ActivityResultContracts.RequestPermission(), permissionResultHandler);
         DaonResultHandler resultResultHandler = new DaonResultHandler(this, 2);
-        String resultKey = "activity_rq#" + mNextLocalRequestCode.getAndIncrement();
-        ActivityResultRegistry registry = this.mActivityResultRegistry;
-        this.resultLauncher = registry.register(resultKey, this, resultContract, resultResultHandler);
+        this.resultLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), resultResultHandler);
     }
 
     /**
@@ -183,7 +178,7 @@ public final class DaonStartActivity extends CompatActivity implements NfcReadLi
         setContentView(R.layout.activity_webview);
         this.daonEventHelper = new DaonEventHelper(this);
 
-        ComponentContainer.initialize(this);
+        VisionContext.initialize(this);
         View viewById = findViewById(R.id.wvOnboardingWebView);
         ArgChecks.checkNotNullExpression(viewById, "findViewById(R.id.wvOnboardingWebView)");
         this.onboardingWebView = (WebView) viewById;
@@ -199,8 +194,8 @@ public final class DaonStartActivity extends CompatActivity implements NfcReadLi
         // Remote debugging of the page is always off.
         WebView.setWebContentsDebuggingEnabled(false);
 
-        OnboardingJavaScriptHelper javaScriptHelper = new OnboardingJavaScriptHelper();
-        this.onboardingJavaScriptHelper = javaScriptHelper;
+        DaonWebBridge javaScriptHelper = new DaonWebBridge();
+        this.onboardingJavaScriptHelperImpl = javaScriptHelper;
         WebView webView = this.onboardingWebView;
         if (webView == null) {
             ArgChecks.throwUninitialized("onboardingWebView");
@@ -227,7 +222,7 @@ public final class DaonStartActivity extends CompatActivity implements NfcReadLi
         settings.setJavaScriptEnabled(true);
         // Page media may start without a tap.
         settings.setMediaPlaybackRequiresUserGesture(false);
-        OnboardingJavaScriptHelper formHandler = this.onboardingJavaScriptHelper;
+        DaonWebBridge formHandler = this.onboardingJavaScriptHelperImpl;
         if (formHandler == null) {
             ArgChecks.throwUninitialized("onboardingJavaScriptHelperImpl");
             throw null;
@@ -259,11 +254,11 @@ public final class DaonStartActivity extends CompatActivity implements NfcReadLi
         Logger.log("initView() --> URL: " + this.serverUrl + " " + this.whitelistCheckEnabled, null);
         String url = this.serverUrl;
         NetworkErrorHandler errorHandler = new NetworkErrorHandler(this);
-        kotlinx.coroutines.scheduling.c_2 dispatcher = CoroutineDispatchers.background;
+        CoroutineDispatcher dispatcher = Dispatchers.getIO();
         dispatcher.getClass();
         // HostIpReporter runs for the server URL on the background dispatcher, in a scope whose
         // context also holds NetworkErrorHandler.
-        ArgChecks.launch(ArgChecks.createScope(ArgChecks.plusContext(dispatcher, errorHandler)), 0, new HostIpReporter(url, this, null), 3);
+        ArgChecks.launch(ArgChecks.createScope(ArgChecks.plusContext(dispatcher, errorHandler)), 0, (scope, cont) -> HostIpReporter.INSTANCE.report(url, this, (Continuation) cont), 3);
     }
 
     @Override
@@ -350,14 +345,14 @@ public final class DaonStartActivity extends CompatActivity implements NfcReadLi
         // applies.
         this.nfcScanState = 2;
         if (this.webLoaded) {
-            OnboardingJavaScriptHelper helper = this.onboardingJavaScriptHelper;
+            DaonWebBridge helper = this.onboardingJavaScriptHelperImpl;
             if (helper != null) {
                 WebView webView = helper.webView;
                 if (webView == null) {
                     ArgChecks.throwUninitialized("webView");
                     throw null;
                 }
-                WebViewScripts.runScript(webView, WebViewScripts.buildCall("onMobileBackPressed"));
+                WebViewScripts.evaluate(webView, WebViewScripts.buildCall("onMobileBackPressed"));
             } else {
                 ArgChecks.throwUninitialized("onboardingJavaScriptHelperImpl");
                 throw null;
@@ -387,7 +382,7 @@ public final class DaonStartActivity extends CompatActivity implements NfcReadLi
             if (ArgChecks.areEqual("android.nfc.action.TECH_DISCOVERED", intent.getAction())) {
                 Tag tag = (Tag) intent.getParcelableExtra("android.nfc.extra.TAG");
                 if (tag != null) {
-                    dispatcher.factory.getClass();
+                    dispatcher.helper.getClass();
                     // IsoDep.get returns null for a tag without ISO-DEP support, which ends in the
                     // "Unable to read document" failure.
                     IsoDep isoDep = IsoDep.get(tag);
@@ -416,7 +411,7 @@ public final class DaonStartActivity extends CompatActivity implements NfcReadLi
                         // reaches this activity.
                         reader.listener = this;
                         JsonResultBuilder result = new JsonResultBuilder();
-                        ArgChecks.launch((TaskScope) reader.scope, 0, new NfcReadCoroutine(reader, result, state, null), 3);
+                        ArgChecks.launch(reader.scope, 0, (s, c) -> new NfcReadCoroutine(reader, result, state).invoke((Continuation) c), 3);
                     } else {
                         this.onNfcReadFailed("Unable to read document");
                     }
@@ -441,15 +436,15 @@ public final class DaonStartActivity extends CompatActivity implements NfcReadLi
         if (eventHelper != null) {
             String msg = this.getString(R.string.mrz_scan_failed);
             ArgChecks.checkNotNullExpression(msg, "getString(R.string.mrz_scan_failed)");
-            eventHelper.sendEvent(new DaonEvent(14, msg));
-            OnboardingJavaScriptHelper helper = this.onboardingJavaScriptHelper;
+            eventHelper.dispatch(new DaonEvent(14, msg));
+            DaonWebBridge helper = this.onboardingJavaScriptHelperImpl;
             if (helper != null) {
                 WebView webView = helper.webView;
                 if (webView == null) {
                     ArgChecks.throwUninitialized("webView");
                     throw null;
                 }
-                WebViewScripts.runScript(webView, WebViewScripts.buildCall("onOcrReadingFailed", error));
+                WebViewScripts.evaluate(webView, WebViewScripts.buildCall("onOcrReadingFailed", error));
             } else {
                 ArgChecks.throwUninitialized("onboardingJavaScriptHelperImpl");
                 throw null;
@@ -468,14 +463,14 @@ public final class DaonStartActivity extends CompatActivity implements NfcReadLi
     public final void onNfcReadFailed(String msg) {
         this.nfcScanState = 2;
         boolean loggerEnabled = Logger.enabled;
-        Logger.log(ScanUtils.newBuilderWithThree("NFC reader failed --> reason: ", msg, "  ").append(this.paused).toString(), null);
+        Logger.log(ScanUtils.builderOfThree("NFC reader failed --> reason: ", msg, "  ").append(this.paused).toString(), null);
         if (this.paused) {
             // Both flags reset so a later read starts with no interruption carried over.
             this.paused = false;
             this.nfcInterrupted = false;
-            OnboardingJavaScriptHelper helper = this.onboardingJavaScriptHelper;
+            DaonWebBridge helper = this.onboardingJavaScriptHelperImpl;
             if (helper != null) {
-                helper.reportNfcError(this.getString(R.string.nfc_reading_interrupted_error));
+                helper.reportNfcReadingFailed(this.getString(R.string.nfc_reading_interrupted_error));
                 this.dismissNfcDialog();
             } else {
                 ArgChecks.throwUninitialized("onboardingJavaScriptHelperImpl");
@@ -484,7 +479,7 @@ public final class DaonStartActivity extends CompatActivity implements NfcReadLi
         } else {
             NfcScanDialog scanDialog = this.nfcCustomDialog;
             if (scanDialog != null) {
-                scanDialog.setAnimationState(2);
+                scanDialog.setScanState(2);
             }
 
             this.disableNfcDispatch();
@@ -492,6 +487,22 @@ public final class DaonStartActivity extends CompatActivity implements NfcReadLi
             Handler handler = new Handler(Looper.getMainLooper());
             handler.postDelayed(new TaskRunnable(this, 6, msg), 2000L);
         }
+    }
+
+    /**
+     * Like a failure, the dialog shows its final state (success, or failure for an incomplete
+     * read), dispatch is disabled, and the data reaches the page 2000 ms later.
+     */
+    @Override
+    public final void onNfcDataRead(DocumentData data, boolean incomplete) {
+        ArgChecks.checkNotNullParameter(data, "data");
+        this.nfcScanState = 2;
+        NfcScanDialog scanDialog = this.nfcCustomDialog;
+        if (scanDialog != null) {
+            scanDialog.setScanState(incomplete ? 2 : 1);
+        }
+        this.disableNfcDispatch();
+        new Handler(Looper.getMainLooper()).postDelayed(new NfcDataRunnable(this, incomplete, data), 2000L);
     }
 
     /**
@@ -510,7 +521,7 @@ public final class DaonStartActivity extends CompatActivity implements NfcReadLi
             NfcForegroundDispatcher dispatcher = this.nfcHelper;
             if (dispatcher != null) {
                 Log.d("DAON", "Disable NFC Dispatch");
-                NfcAdapter adapter = dispatcher.adapter;
+                NfcAdapter adapter = dispatcher.nfcAdapter;
                 if (adapter != null) {
                     adapter.disableForegroundDispatch(dispatcher.context);
                 }
@@ -555,7 +566,7 @@ public final class DaonStartActivity extends CompatActivity implements NfcReadLi
         if (scanDialog != null) {
             // Animation state 3 is set even when the dialog is hidden; the text changes only while
             // it shows.
-            scanDialog.setAnimationState(3);
+            scanDialog.setScanState(3);
             Dialog dialog = this.nfcCustomDialog;
             if (dialog == null) {
                 ArgChecks.throwUninitialized("nfcCustomDialog");
@@ -667,7 +678,7 @@ public final class DaonStartActivity extends CompatActivity implements NfcReadLi
                 // Bold span over the progress line. The search takes the first match, which sits
                 // after the status text unless that text contains the same string. 33 is
                 // SPAN_EXCLUSIVE_EXCLUSIVE.
-                int start = StringSearch.indexOf(text, nfcProgressMessage, 0, false, 6);
+                int start = text.indexOf(nfcProgressMessage);
                 int end = nfcProgressMessage.length() + start;
                 spanString.setSpan(new StyleSpan(1), start, end, 33);
                 TextView statusText = showPermitted.statusText;
@@ -698,7 +709,7 @@ public final class DaonStartActivity extends CompatActivity implements NfcReadLi
         Handler handler = this.webLoadedHandler;
         if (handler != null) {
             handler.removeCallbacks(this.webLoadedTimeout);
-            OnboardingJavaScriptHelper helper = this.onboardingJavaScriptHelper;
+            DaonWebBridge helper = this.onboardingJavaScriptHelperImpl;
             if (helper != null) {
                 Logger.log("onWebLoaded: ", null);
                 WebView webView = helper.webView;
@@ -706,13 +717,13 @@ public final class DaonStartActivity extends CompatActivity implements NfcReadLi
                     ArgChecks.throwUninitialized("webView");
                     throw null;
                 }
-                WebViewScripts.runScript(webView, WebViewScripts.buildCall("onWebLoaded"));
+                WebViewScripts.evaluate(webView, WebViewScripts.buildCall("onWebLoaded"));
                 DaonEventHelper eventHelper = this.daonEventHelper;
                 if (eventHelper != null) {
                     String loadedMessage = this.getString(R.string.web_page_loaded);
                     ArgChecks.checkNotNullExpression(loadedMessage, "getString(R.string.web_page_loaded)");
                     DaonEvent event = new DaonEvent(18, loadedMessage);
-                    eventHelper.sendEvent(event);
+                    eventHelper.dispatch(event);
                     this.runOnUiThread(new NfcStepRunnable(this, 1));
                 } else {
                     ArgChecks.throwUninitialized("daonEventHelper");
@@ -726,6 +737,24 @@ public final class DaonStartActivity extends CompatActivity implements NfcReadLi
             ArgChecks.throwUninitialized("webLoadedHandler");
             throw null;
         }
+    }
+
+    /**
+     * Loads the page for a whitelisted url and arms the load timeout: the page must call
+     * webLoaded() within initializationTimeout, or webLoadedTimeout ends the flow with event 1.
+     */
+    public final void loadOnboardingUrl(String url) {
+        String fullUrl = buildOnboardingUrl(url);
+        this.pendingUrl = fullUrl;
+        Logger.log("loadUrl: " + fullUrl, null);
+        this.webLoadedHandler = new Handler(Looper.getMainLooper());
+        this.webLoadedHandler.postDelayed(this.webLoadedTimeout, this.initializationTimeout);
+        WebView webView = this.onboardingWebView;
+        if (webView == null) {
+            ArgChecks.throwUninitialized("onboardingWebView");
+            throw null;
+        }
+        webView.loadUrl(fullUrl);
     }
 
     /**
@@ -748,11 +777,11 @@ public final class DaonStartActivity extends CompatActivity implements NfcReadLi
 
         // The English table is loaded in the constructor, so only other languages reload.
         if (!ArgChecks.areEqual(this.language, "en")) {
-            HashMap allMessages = NfcMessages.allMessages;
+            HashMap allMessages = NfcMessages.messagesByLanguage;
             this.localizedStrings = NfcMessages.getMessages(this.language);
         }
 
-        return ScanUtils.newBuilderWithTwo(url, "&sdkVersion=1.3.1&platform=ANDROID&compatibilityVersion=").append(BuildInfo.compatibilityVersion).toString();
+        return ScanUtils.builderOfTwo(url, "&sdkVersion=1.3.1&platform=ANDROID&compatibilityVersion=").append(BuildInfo.compatibilityVersion).toString();
     }
 
     /**

@@ -1,0 +1,10 @@
+package app.callback;
+
+import com.journeyapps.barcodescanner.BarcodeResult;
+
+/**
+ * Receives a decoded barcode.
+ */
+public interface ResultListener {
+    void onResult(BarcodeResult result);
+}

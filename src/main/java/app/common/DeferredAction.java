@@ -1,0 +1,7 @@
+package app.common;
+
+/**
+ * An action handed over to be run later.
+ */
+public interface DeferredAction {
+}

@@ -1,0 +1,9 @@
+package app.strategy;
+
+import kotlin.random.Random;
+
+/**
+ * The platform's default source of random numbers.
+ */
+public abstract class SuppressionStrategy extends Random {
+}

@@ -1,0 +1,4 @@
+package snapshots
+
+/** Marker for objects whose value is read through snapshot records. */
+interface StateObject

@@ -1,0 +1,33 @@
+// Stand-in (stubs/): ML Kit vision-common's internal copy of the firebase-encoders-proto AtProtobuf builder (zza = tag,
+// zzb = build), used only by ScanUtils' field-descriptor helpers.
+package com.google.android.gms.internal.mlkit_vision_common;
+
+import java.lang.annotation.Annotation;
+
+public final class zzae {
+    private int tag;
+
+    public zzae() {
+    }
+
+    public zzae zza(int tag) {
+        this.tag = tag;
+        return this;
+    }
+
+    /** The protobuf tag annotation for the field. */
+    public Annotation zzb() {
+        final int value = tag;
+        return new Annotation() {
+            @Override
+            public Class<? extends Annotation> annotationType() {
+                return Annotation.class;
+            }
+
+            @Override
+            public String toString() {
+                return "@Protobuf(tag=" + value + ")";
+            }
+        };
+    }
+}
