@@ -7,17 +7,18 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.nfc.Tag;
 import android.nfc.TagLostException;
 import android.nfc.tech.IsoDep;
-import android.nfc.tech.TagTechnology;
-import android.os.Bundle;
+import android.os.BatteryManager;
 import android.os.Looper;
-import androidx.fragment.app.FragmentActivity;
 import app.passport.PassportReader;
 import chip.PassportChip;
+import com.qualevik.trustsdk.activities.DaonStartActivity;
+import ie.dsp.mygovid.R;
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.security.MessageDigest;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.List;
@@ -27,19 +28,18 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.jmrtd.lds.icao.DG1File;
 import org.robolectric.shadows.ShadowIsoDep;
-import org.robolectric.util.ReflectionHelpers;
-import org.robolectric.util.ReflectionHelpers.ClassParameter;
 import reader.AbstractReader;
 
 /**
- * The passport read behind the licence check: PassportReader.execute against the stand-in chip,
- * reached through a real Tag whose IsoDep forwards every APDU to the chip.
+ * Job 21 behind the licence check: a scan started by the page, then PassportReader.execute against
+ * the stand-in chip through a real Tag whose IsoDep forwards every APDU to the chip; the outcome is
+ * handed to the activity as AbstractReader.read hands it once the licence is valid.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ChipReadTest.ShadowChipIsoDep.class)
@@ -67,8 +67,10 @@ public class ChipReadTest {
     private static PassportChip sharedChip;
     private final List<String> progress = new ArrayList<>();
     private final List<String> failures = new ArrayList<>();
+    private final NfcScanTest page = new NfcScanTest();
     private final JsonResultBuilder result = new JsonResultBuilder();
     private final ConfigStore config = new ConfigStore();
+    private DaonStartActivity activity;
     private AbstractReader reader;
 
     @Before
@@ -76,23 +78,33 @@ public class ChipReadTest {
         if (sharedChip == null) sharedChip = new PassportChip();
         ShadowChipIsoDep.chip = sharedChip;
         ShadowChipIsoDep.apdus = 0;
-        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        Tag tag = ReflectionHelpers.callStaticMethod(Tag.class, "createMockTag",
-                ClassParameter.from(byte[].class, new byte[] {1, 2, 3, 4}),
-                ClassParameter.from(int[].class, new int[] {TagTechnology.ISO_DEP}),
-                ClassParameter.from(Bundle[].class, new Bundle[] {new Bundle()}),
-                ClassParameter.from(long.class, 0L));
-        reader = new PassportReader(activity, IsoDep.get(tag));
+        // The page has read the document's MRZ and starts the scan (NFC on): nfcParams holds the BAC key.
+        page.start();
+        activity = page.activity;
+        page.bridge.checkNFCAvailability();
+        shadowOf(page.adapter()).setEnabled(true);
+        shadowOf(activity.getSystemService(BatteryManager.class)).setIntProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY, 50);
+        activity.mrzData = new DG1File(new ByteArrayInputStream(sharedChip.file(0x0101))).getMRZInfo().toString().trim();
+        page.bridge.nfcScan();
+        page.idle();
+        // As onNewIntent wires the reader for the discovered tag; the country's CSCA enables the signer check.
+        reader = new PassportReader(activity, IsoDep.get(NfcScanTest.isoDepTag()));
         reader.listener = new NfcReadListener() {
             @Override public void onNfcReadFailed(String msg) { failures.add(msg); }
-            @Override public void updateNfcProgress(NfcProgressInfo info) { progress.add(info.dataGroup + ":" + info.progress); }
-            @Override public void onNfcDataRead(DocumentData data, boolean incomplete) { failures.add("data " + incomplete); }
+            @Override public void updateNfcProgress(NfcProgressInfo info) {
+                progress.add(info.dataGroup + ":" + info.progress);
+                activity.updateNfcProgress(info);
+            }
+            @Override public void onNfcDataRead(DocumentData data, boolean incomplete) { failures.add("data"); }
         };
-        config.values.put("documentNumber", PassportChip.DOCUMENT_NUMBER);
-        config.values.put("dateOfBirth", PassportChip.DATE_OF_BIRTH);
-        config.values.put("dateOfExpiry", PassportChip.DATE_OF_EXPIRY);
-        config.putBoolean("daon.sdk.param.photo", true);
+        config.values.putAll(activity.nfcParams.values);
         config.values.put(PassportChip.ISSUING_STATE, sharedChip.cscaBase64());
+    }
+
+    /** The page's last script once the activity's 2 s delivery delay has passed. */
+    private String lastScript() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        return page.lastScript();
     }
 
     /** Runs reader.execute (or, with the licence check, reader.read) to its end; returns what it threw. */
@@ -137,6 +149,11 @@ public class ChipReadTest {
         assertTrue(passport.getJSONObject("certificate").getBoolean("verified"));
         assertEquals("no hash, signer or AA issue", "[]", result.getEntries().toString());
         assertTrue(String.valueOf(progress), progress.containsAll(FULL_READ));
+
+        activity.onNfcDataRead(result, false);
+        String script = lastScript();
+        assertTrue(script, script.startsWith("onNfcDataRead(") && script.contains(PassportChip.DOCUMENT_NUMBER));
+        assertEquals(8, page.lastEvent());
     }
 
     @Test
@@ -150,6 +167,10 @@ public class ChipReadTest {
         // No DG1 data: the reader reports this as a failure, not as incomplete data.
         assertFalse(result.values.containsKey("data.mrz"));
         assertFalse(progress.toString().contains("286:"));
+
+        activity.onNfcReadFailed(thrown.getMessage());
+        assertTrue(lastScript().startsWith("onNfcReadingFailed(\"BAC failed"));
+        assertEquals(9, page.lastEvent());
     }
 
     @Test
@@ -166,6 +187,10 @@ public class ChipReadTest {
         assertTrue(result.values.containsKey("hash.dg1"));
         assertFalse(result.values.containsKey("data.face.image"));
         assertFalse(result.values.containsKey("security.aa.verified"));
+
+        activity.onNfcDataRead(result, true);
+        assertEquals("onNfcReadingFailed(\"" + activity.getString(R.string.nfc_scan_data_incomplete) + "\")", lastScript());
+        assertEquals(12, page.lastEvent());
     }
 
     @Test

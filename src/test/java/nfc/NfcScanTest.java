@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.nfc.NfcAdapter;
 import android.nfc.Tag;
 import android.nfc.tech.TagTechnology;
@@ -31,14 +32,12 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowNfcAdapter;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
@@ -53,12 +52,14 @@ public class NfcScanTest {
     DaonStartActivity activity;
     DaonWebBridge bridge;
 
-    @After
-    public void tearDown() {
-        ShadowNfcAdapter.setNfcHardwareExists(true);
+    void start() {
+        start(true);
     }
 
-    void start() {
+    void start(boolean nfcHardware) {
+        PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
+        shadowOf(pm).setSystemFeature(PackageManager.FEATURE_NFC, nfcHardware);
+        shadowOf(pm).setSystemFeature(PackageManager.FEATURE_NFC_ANY, nfcHardware);
         DaonOptions options = new DaonOptions();
         options.setServerUrl("https://localhost/onboarding");
         options.setWhitelistCheckEnabled(false);
@@ -111,8 +112,7 @@ public class NfcScanTest {
 
     @Test
     public void checkAvailabilityNotSupported() {
-        ShadowNfcAdapter.setNfcHardwareExists(false);
-        start();
+        start(false);
         bridge.checkNFCAvailability();
         idle();
         assertEquals("onNFCNotSupported()", lastScript());
@@ -170,13 +170,11 @@ public class NfcScanTest {
     public void tagReadRefusedWithoutLicence() {
         startScan();
         controller.newIntent(new Intent(NfcAdapter.ACTION_TECH_DISCOVERED).putExtra(NfcAdapter.EXTRA_TAG, isoDepTag()));
-        for (int i = 0; i < 50 && activity.nfcCustomDialog.scanState != 2; i++) {
+        for (int i = 0; i < 50 && activity.nfcScanState != 2; i++) {
             idle();
         }
-        // Failure layout at once, dispatch off; the page hears of it 2 s later.
+        // Failure state at once, dispatch off; the page hears of it 2 s later.
         assertEquals(2, activity.nfcCustomDialog.scanState);
-        assertEquals(activity.getString(R.string.nfc_scan_failed_dialog_label),
-                activity.nfcCustomDialog.statusText.getText().toString());
         assertSame(activity, shadowOf(adapter()).getDisabledActivity());
         assertNotEquals("onNfcReadingFailed(\"License error\")", lastScript());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));

@@ -122,7 +122,8 @@ public class DocumentOcrTest {
     public void germanPassportPhotoGivesMrz() throws Exception {
         String[] german = {"P<D<<MUSTERMANN<<ERIKA<<<<<<<<<<<<<<<<<<<<<<", "C01X00T478D<<6408125F2702283<<<<<<<<<<<<<<<4"};
         assertEquals("onOcrReadingSuccess()", scan(photo(1100, 260, german)));
-        assertEquals(german[0] + "\n" + german[1], activity.mrzData);
+        // A German MRZ is rebuilt by jmrtd's MRZInfo, which ends every line with a newline.
+        assertEquals(german[0] + "\n" + german[1] + "\n", activity.mrzData);
     }
 
     @Test

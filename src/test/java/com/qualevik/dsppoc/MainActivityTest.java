@@ -34,6 +34,7 @@ import androidx.fragment.app.Fragment;
 import androidx.preference.EditTextPreference;
 import androidx.preference.Preference;
 import androidx.preference.PreferenceCategory;
+import androidx.preference.PreferenceManager;
 
 import com.qualevik.trustsdk.activities.DaonStartActivity;
 import com.qualevik.trustsdk.model.DaonOptions;
@@ -285,6 +286,8 @@ public class MainActivityTest {
 
     @Test
     public void job7_dialogSettingsOpensAppSettingsAndReloads() {
+        String saved = START + "home";
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("start_url", saved).commit();
         MainActivity a = launch(false).get();
         WebViewFragment f = (WebViewFragment) screen(a);
         client(f).shouldOverrideUrlLoading(f.webView, request(START + "services"));
@@ -294,7 +297,7 @@ public class MainActivityTest {
         Intent settings = shadowOf(a).getNextStartedActivity();
         assertEquals("android.settings.APPLICATION_DETAILS_SETTINGS", settings.getAction());
         assertEquals("package:ie.dsp.mygovid", settings.getData().toString());
-        assertEquals(START, loaded(f));
+        assertEquals(saved, loaded(f));
         assertFalse(a.isFinishing());
     }
 

@@ -44,7 +44,22 @@ public class DaonTrustSDKTest {
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
         activity = Robolectric.buildActivity(MainActivity.class, launcher).setup().get();
         assertNotNull("a clean device gets the SDK", activity.trustSdk);
+        // The main screen asks for the camera at start; the user declines it.
+        answerCameraRequest(PackageManager.PERMISSION_DENIED);
         ShadowLog.clear();
+    }
+
+    /** The system's answer to the pending permission request, as the permission screen returns it. */
+    private void answerCameraRequest(int result) {
+        ShadowActivity shadow = shadowOf(activity);
+        Intent request = shadow.getNextStartedActivityForResult().intent;
+        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", request.getAction());
+        if (result == PackageManager.PERMISSION_GRANTED) {
+            shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        }
+        shadow.receiveResult(request, Activity.RESULT_OK, new Intent()
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", new String[] {Manifest.permission.CAMERA})
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", new int[] {result}));
     }
 
     /** Events the host (SdkCallbacks) received, after the main looper delivered them. */
@@ -87,19 +102,14 @@ public class DaonTrustSDKTest {
     public void job10_emptyUrlAsksCameraThenScansQr() {
         activity.trustSdk.start(options(""));
         ShadowActivity shadow = shadowOf(activity);
-        ShadowActivity.PermissionsRequest asked = shadow.getLastRequestedPermission();
-        assertEquals(Manifest.permission.CAMERA, asked.requestedPermissions[0]);
-        activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
-                new int[] {PackageManager.PERMISSION_DENIED});
+        assertEquals(Manifest.permission.CAMERA, shadow.getLastRequestedPermission().requestedPermissions[0]);
+        answerCameraRequest(PackageManager.PERMISSION_DENIED);
         assertEquals(List.of("onEvent: DaonEvent(CAMERA_PERMISSION_DENIED, Camera permission was denied.)"), hostEvents());
         assertTrue(shadow.getNextStartedActivityForResult() == null);
 
         // Granted: the QR scanner opens, QR only, no beep, with the prompt.
         activity.trustSdk.start(options(""));
-        asked = shadow.getLastRequestedPermission();
-        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-        activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
-                new int[] {PackageManager.PERMISSION_GRANTED});
+        answerCameraRequest(PackageManager.PERMISSION_GRANTED);
         Intent scan = shadow.getNextStartedActivityForResult().intent;
         assertEquals(QRCaptureActivity.class.getName(), scan.getComponent().getClassName());
         assertEquals("QR_CODE", scan.getStringExtra("SCAN_FORMATS"));

@@ -26,7 +26,6 @@ import android.widget.TextView;
 import android.widget.VideoView;
 
 import androidx.activity.result.ActivityResultLauncher;
-import androidx.activity.result.ActivityResultRegistry;
 
 import com.qualevik.trustsdk.model.DaonOptions;
 
@@ -39,7 +38,6 @@ import app.vision.runtime.VisionContext;
 
 import kotlin.coroutines.Continuation;
 import kotlinx.coroutines.CoroutineDispatcher;
-import kotlinx.coroutines.CoroutineScope;
 import kotlinx.coroutines.Dispatchers;
 
 import app.nfc.NfcScanDialog;

@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.nfc.NfcAdapter;
 import android.view.View;
+import android.webkit.CookieManager;
 import android.webkit.PermissionRequest;
 import android.webkit.WebView;
 
@@ -33,6 +34,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowWebView;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -47,6 +49,7 @@ public class DaonStartActivityTest {
     private final List<Integer> events = new ArrayList<>();
     private WhitelistServer server;
     private DaonStartActivity activity;
+    private ActivityController<DaonStartActivity> controller;
 
     @After
     public void stopServer() {
@@ -64,7 +67,7 @@ public class DaonStartActivityTest {
         options.setServerUrl(url);
         options.setInitializationTimeout(5000L);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), DaonStartActivity.class).putExtra("options", options);
-        ActivityController<DaonStartActivity> controller = Robolectric.buildActivity(DaonStartActivity.class, intent);
+        controller = Robolectric.buildActivity(DaonStartActivity.class, intent);
         new DaonTrustSDK(controller.get(), event -> events.add(event.getCode()));
         activity = controller.setup().get();
         return activity;
@@ -206,6 +209,25 @@ public class DaonStartActivityTest {
 
         bridge.pageIntroBackPress();
         assertFinished(Activity.RESULT_CANCELED, 16);
+    }
+
+    @Test
+    public void pauseResumeTrimMemoryAndDestroy() throws Exception {
+        loaded(true);
+        controller.pause();
+        assertTrue(activity.paused);
+        controller.resume();
+        assertFalse(activity.paused);
+        activity.nfcScanState = 1;
+        activity.onTrimMemory(20);
+        assertTrue(activity.nfcInterrupted);
+        File face = new File(activity.getFilesDir(), "daon.nfc.data.face.image");
+        assertTrue(face.createNewFile());
+        CookieManager.getInstance().setCookie(PAGE, "session=1");
+        controller.pause().stop().destroy();
+        assertTrue(web().wasDestroyCalled());
+        assertFalse(CookieManager.getInstance().hasCookies());
+        assertFalse(face.exists());
     }
 
     private static final class CameraRequest extends PermissionRequest {
