@@ -12,7 +12,6 @@ import android.view.ViewGroup;
 import androidx.preference.EditTextPreference;
 import androidx.preference.Preference;
 import androidx.preference.PreferenceCategory;
-import androidx.preference.PreferenceScreen;
 
 import app.webview.ClipboardCopyListener;
 
