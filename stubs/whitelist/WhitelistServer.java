@@ -1,3 +1,4 @@
+// STAND-IN (stubs/): the whitelist server the SDK asks before it loads the onboarding page (a loopback HTTPS server).
 package whitelist;
 
 import com.sun.net.httpserver.HttpExchange;

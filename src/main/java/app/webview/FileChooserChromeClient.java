@@ -1,6 +1,8 @@
 package app.webview;
 
+import android.Manifest;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Parcelable;
@@ -9,6 +11,7 @@ import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 
+import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
 
 import com.qualevik.dsppoc.WebViewFragment;
@@ -37,6 +40,10 @@ public final class FileChooserChromeClient extends WebChromeClient {
     public final boolean onShowFileChooser(WebView webView, ValueCallback<Uri[]> valueCallback, FileChooserParams fileChooserParams) {
         WebViewFragment webViewFragment = this.fragment;
         Log.d(WebViewFragment.logTag, "onShowFileChooser: ");
+        // The camera capture offered below needs the permission; a refusal offers the app's system settings.
+        if (ContextCompat.checkSelfPermission(webViewFragment.requireContext(), Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+            webViewFragment.cameraPermissionLauncher.launch(Manifest.permission.CAMERA);
+        }
         ArrayList arrayList = new ArrayList();
         Intent intent = new Intent("android.intent.action.GET_CONTENT");
         intent.setType("image/*");

@@ -66,6 +66,8 @@ public class MainActivityTest {
     final Application app = RuntimeEnvironment.getApplication();
 
     ActivityController<MainActivity> launch(boolean cameraGranted) {
+        // FileProvider caches the roots it read, with an earlier test's files directory in them.
+        ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
         if (cameraGranted) shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
         Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         assertEquals(MainActivity.class.getName(), launcher.getComponent().getClassName());
@@ -244,8 +246,6 @@ public class MainActivityTest {
 
     @Test
     public void job6_fileChooserAnswersPageOnceForPickCameraAndCancel() {
-        // FileProvider caches the roots it read, with an earlier test's files directory in them.
-        ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
         MainActivity a = launch(true).get();
         WebViewFragment f = (WebViewFragment) screen(a);
         List<Uri[]> answers = new ArrayList<>();
@@ -277,6 +277,8 @@ public class MainActivityTest {
     }
 
     AlertDialog refuseCamera(MainActivity a) {
+        WebViewFragment f = (WebViewFragment) screen(a);
+        chooseFile(a, f, new ArrayList<>());
         ShadowActivity.PermissionsRequest asked = shadowOf(a).getLastRequestedPermission();
         assertEquals(Manifest.permission.CAMERA, asked.requestedPermissions[0]);
         a.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});

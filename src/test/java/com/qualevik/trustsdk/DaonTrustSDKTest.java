@@ -44,8 +44,6 @@ public class DaonTrustSDKTest {
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
         activity = Robolectric.buildActivity(MainActivity.class, launcher).setup().get();
         assertNotNull("a clean device gets the SDK", activity.trustSdk);
-        // The main screen asks for the camera at start; the user declines it.
-        answerCameraRequest(PackageManager.PERMISSION_DENIED);
         ShadowLog.clear();
     }
 
