@@ -105,6 +105,8 @@ public class NfcRulesTest {
         block[127] = (byte) 0xBC;
         RSAPrivateKey priv = (RSAPrivateKey) pair.getPrivate();
         byte[] sig = new BigInteger(1, block).modPow(priv.getPrivateExponent(), priv.getModulus()).toByteArray();
+        // As the chip answers: the 128 bytes of the signature, without BigInteger's sign byte.
+        sig = Arrays.copyOfRange(sig, Math.max(0, sig.length - 128), sig.length);
         assertTrue(CryptoUtils.verifySignature(pair.getPublic(), "SHA256withRSA", "SHA-256", challenge, sig));
         challenge[0] = 9;
         assertFalse(CryptoUtils.verifySignature(pair.getPublic(), "SHA256withRSA", "SHA-256", challenge, sig));
