@@ -33,6 +33,7 @@ public class OnboardingStart {
             server.trustInThisJvm();
             DaonOptions options = new DaonOptions();
             options.setServerUrl(url);
+            options.setLoadingLabel("Please wait");
             Intent intent = new Intent(RuntimeEnvironment.getApplication(), DaonStartActivity.class)
                     .putExtra("options", options);
             DaonStartActivity activity = Robolectric.buildActivity(DaonStartActivity.class, intent).setup().get();
@@ -43,8 +44,8 @@ public class OnboardingStart {
                 shadowOf(getMainLooper()).idle();
             }
             System.out.println("Whitelist server received: " + server.requests);
-            System.out.println("Finishing: " + activity.isFinishing() + ", result code: "
-                    + shadowOf(activity).getResultCode());
+            System.out.println("Page loaded: " + shadowOf(activity.onboardingWebView).getLastLoadedUrl()
+                    + ", finishing: " + activity.isFinishing() + ", result code: " + shadowOf(activity).getResultCode());
             AppStart.shot(activity.getWindow().getDecorView(), "onboarding.png");
         }
     }
