@@ -70,7 +70,7 @@ public class PassportChip {
     /** The document's BAC data, as printed in its MRZ. */
     public static final String DOCUMENT_NUMBER = "PA1234567";
     public static final String DATE_OF_BIRTH = "800101";
-    public static final String DATE_OF_EXPIRY = "300101";
+    public static final String DATE_OF_EXPIRY = "400101";
     public static final String ISSUING_STATE = "IRL";
 
     private static final byte[] APPLET_AID = {(byte) 0xA0, 0, 0, 2, 0x47, 0x10, 0x01};

@@ -124,10 +124,6 @@ public final class WhitelistServer implements Closeable {
         HttpsURLConnection.setDefaultHostnameVerifier((host, session) -> "127.0.0.1".equals(host) || "localhost".equals(host));
     }
 
-    public SSLContext sslContext() {
-        return sslContext;
-    }
-
     private void handle(HttpExchange exchange) throws IOException {
         String body;
         try (InputStream in = exchange.getRequestBody()) {

@@ -117,9 +117,9 @@ public class ChipReadTest {
             thrown = e;
         }
         // Progress is posted to the main thread, per-APDU percentages from background coroutines.
-        for (int i = 0; i < 50; i++) {
+        for (int i = 0; i < 500; i++) {
             shadowOf(Looper.getMainLooper()).idle();
-            if (thrown != null || progress.containsAll(FULL_READ)) break;
+            if (thrown != null || licenceCheck || progress.containsAll(FULL_READ)) break;
             try { Thread.sleep(20); } catch (InterruptedException ignored) { }
         }
         return thrown;

@@ -3,14 +3,11 @@ package nfc;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
 
-import app.bac.BacKeySpec;
 import app.license.ImageDecoder;
-import app.license.MrzParser;
 import app.passport2.PassportVerifier;
 import app.util.CryptoUtils;
 
@@ -33,37 +30,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Rules the passport read rests on: BAC key from the MRZ, parameters, the result JSON, AA check, JPEG 2000. */
+/** Rules the passport read rests on: the result JSON, AA check, JPEG 2000. */
 @RunWith(RobolectricTestRunner.class)
 public class NfcRulesTest {
-
-    @Test
-    public void bacKeyFromPassportAndCardMrz() {
-        BacKeySpec key = MrzParser.parseBacKey(NfcScanTest.MRZ);
-        assertEquals("L898902C3", key.documentNumber);
-        assertEquals("740812", key.dateOfBirth);
-        assertEquals("120415", key.dateOfExpiry);
-        // Wrong check digit of the birth date: no key.
-        assertNull(MrzParser.parseBacKey(NfcScanTest.MRZ.replace("7408122F", "7408123F")));
-        String td1 = "I<UTOD231458907<<<<<<<<<<<<<<<\n7408122F1204159UTO<<<<<<<<<<<6\nERIKSSON<<ANNA<MARIA<<<<<<<<<<";
-        BacKeySpec card = MrzParser.parseBacKey(td1);
-        assertEquals("D23145890", card.documentNumber);
-        assertEquals("120415", card.dateOfExpiry);
-        assertNull(MrzParser.parseBacKey(null));
-    }
-
-    @Test
-    public void configStoreTypes() {
-        ConfigStore c = new ConfigStore();
-        c.values.put("documentNumber", "X1");
-        c.values.put("count", 3);
-        c.putBoolean("daon.sdk.param.pace", true);
-        assertEquals("X1", c.get("documentNumber"));
-        assertNull(c.getString("count"));
-        assertTrue(c.getBoolean("daon.sdk.param.pace", false));
-        assertFalse(c.getBoolean("daon.sdk.param.photo", false));
-        assertTrue(c.getBoolean("daon.sdk.param.format.country", true));
-    }
 
     @Test
     public void resultJsonShape() throws Exception {

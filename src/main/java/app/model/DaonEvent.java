@@ -5,7 +5,7 @@ import android.os.Parcelable;
 import app.passport.ScanUtils;
 
 /**
- * An SDK event: a code (1..25, names in ScanUtils.nameOfEventCode) and a message.
+ * An SDK event: a code (1..25, names in ScanUtils.nameOfErrorCode) and a message.
  * Parcelable because it travels in intents (the activity result "ActivityResultEvent" and the event broadcast).
  */
 public final class DaonEvent implements Parcelable {

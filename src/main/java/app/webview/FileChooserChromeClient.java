@@ -19,6 +19,7 @@ import com.qualevik.dsppoc.WebViewFragment;
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Map;
 
 import lombok.SneakyThrows;
 

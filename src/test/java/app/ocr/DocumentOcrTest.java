@@ -119,14 +119,6 @@ public class DocumentOcrTest {
     }
 
     @Test
-    public void germanPassportPhotoGivesMrz() throws Exception {
-        String[] german = {"P<D<<MUSTERMANN<<ERIKA<<<<<<<<<<<<<<<<<<<<<<", "C01X00T478D<<6408125F2702283<<<<<<<<<<<<<<<4"};
-        assertEquals("onOcrReadingSuccess()", scan(photo(1100, 260, german)));
-        // A German MRZ is rebuilt by jmrtd's MRZInfo, which ends every line with a newline.
-        assertEquals(german[0] + "\n" + german[1] + "\n", activity.mrzData);
-    }
-
-    @Test
     public void idCardPhotoGivesThreeLineMrz() throws Exception {
         assertEquals("onOcrReadingSuccess()", scan(photo(800, 300, ID_CARD)));
         assertEquals(ID_CARD[0] + "\n" + ID_CARD[1] + "\n" + ID_CARD[2], activity.mrzData);

@@ -4,7 +4,10 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.content.res.Resources;
+import android.content.res.XmlResourceParser;
 import android.os.Bundle;
+import android.os.Handler;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,6 +15,8 @@ import android.view.ViewGroup;
 import androidx.preference.EditTextPreference;
 import androidx.preference.Preference;
 import androidx.preference.PreferenceCategory;
+import androidx.preference.PreferenceGroup;
+import androidx.preference.PreferenceScreen;
 
 import app.webview.ClipboardCopyListener;
 
@@ -21,7 +26,6 @@ import app.runtime.ArgChecks;
 import kotlin.jvm.internal.Reflection;
 
 import androidx.preference.PreferenceFragmentCompat;
-import androidx.preference.PreferenceManager;
 
 public final class SettingsFragment extends PreferenceFragmentCompat {
 
@@ -44,7 +48,7 @@ public final class SettingsFragment extends PreferenceFragmentCompat {
             Context prefContext = this.requireContext();
             // This is the default preferences file name: package name plus "_preferences", opened
             // in mode 0, private. Package a.b gives "a.b_preferences".
-            SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(prefContext);
+            SharedPreferences sharedPreferences = prefContext.getSharedPreferences(prefContext.getPackageName() + "_preferences", 0);
 
             Preference aboutPreference = findPreference("about_cat");
             // The about category may be absent; the version entry is added only when it exists.

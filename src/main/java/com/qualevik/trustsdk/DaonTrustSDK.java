@@ -31,6 +31,7 @@ import com.journeyapps.barcodescanner.ScanContract;
 import app.events.DaonEventHelper;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 
 import app.logging.Logger;
 
