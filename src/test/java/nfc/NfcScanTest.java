@@ -92,6 +92,11 @@ public class NfcScanTest {
     /** NFC checked and on, MRZ read: the page starts the scan. */
     void startScan() {
         start();
+        scan();
+    }
+
+    /** The page checks NFC, finds it on with the battery above 5 %, and starts the scan. */
+    void scan() {
         bridge.checkNFCAvailability();
         shadowOf(adapter()).setEnabled(true);
         BatteryManager battery = (BatteryManager) activity.getSystemService(BatteryManager.class);
@@ -136,13 +141,7 @@ public class NfcScanTest {
     public void scanStartsDispatchAndShowsDialog() {
         start();
         bridge.languageTag("de");
-        bridge.checkNFCAvailability();
-        shadowOf(adapter()).setEnabled(true);
-        BatteryManager battery = (BatteryManager) activity.getSystemService(BatteryManager.class);
-        shadowOf(battery).setIntProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY, 50);
-        activity.mrzData = MRZ;
-        bridge.nfcScan();
-        idle();
+        scan();
         assertSame(activity, shadowOf(adapter()).getEnabledActivity());
         assertEquals(13, lastEvent());
         assertEquals("L898902C3", activity.nfcParams.get("documentNumber"));

@@ -1,5 +1,6 @@
 package app.ocr;
 
+import static com.qualevik.trustsdk.DaonTrustSDKTest.hostEvents;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -23,7 +24,6 @@ import com.qualevik.trustsdk.activities.DaonStartActivity;
 import com.qualevik.trustsdk.model.DaonOptions;
 
 import java.io.ByteArrayOutputStream;
-import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Before;
@@ -100,15 +100,6 @@ public class DocumentOcrTest {
             Thread.sleep(50);
         }
         throw new AssertionError("the page got no answer");
-    }
-
-    private List<String> hostEvents() {
-        shadowOf(Looper.getMainLooper()).idle();
-        List<String> events = new ArrayList<>();
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("SdkCallbacks")) {
-            events.add(item.msg);
-        }
-        return events;
     }
 
     @Test

@@ -61,7 +61,7 @@ public class DaonTrustSDKTest {
     }
 
     /** Events the host (SdkCallbacks) received, after the main looper delivered them. */
-    private List<String> hostEvents() {
+    public static List<String> hostEvents() {
         shadowOf(Looper.getMainLooper()).idle();
         List<String> events = new ArrayList<>();
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("SdkCallbacks")) {

@@ -2,6 +2,8 @@
 // zzb = build), used only by ScanUtils' field-descriptor helpers.
 package com.google.android.gms.internal.mlkit_vision_text_common;
 
+import com.google.android.gms.internal.mlkit_common.zzbk;
+
 import java.lang.annotation.Annotation;
 
 public final class zzcw {
@@ -15,19 +17,8 @@ public final class zzcw {
         return this;
     }
 
-    /** The protobuf tag annotation for the field. */
+    /** The protobuf tag annotation for the field (the same one ML Kit common's builder makes). */
     public Annotation zzb() {
-        final int value = tag;
-        return new Annotation() {
-            @Override
-            public Class<? extends Annotation> annotationType() {
-                return Annotation.class;
-            }
-
-            @Override
-            public String toString() {
-                return "@Protobuf(tag=" + value + ")";
-            }
-        };
+        return new zzbk().zza(tag).zzb();
     }
 }
