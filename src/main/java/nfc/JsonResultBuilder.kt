@@ -54,9 +54,9 @@ class JsonResultBuilder : DocumentData {
 
             modifiedValue?.let {
                 // Splits at the first dot only, so "a.b.c" nests as "b.c" under "a". A leading dot
-                // (index 0) keeps the key flat.
+                // (index 0), or a prefix already stored as a flat value, keeps the key flat.
                 val index = key.indexOf(".", 0,true)
-                if (index > 0) {
+                if (index > 0 && newValuesMap[key.substring(0, index)].let { it == null || it is MutableMap<*, *> }) {
                     var subMap: MutableMap<String, Any?>
                     val left = key.substring(0, index)
                     val right = key.substring(index + 1)

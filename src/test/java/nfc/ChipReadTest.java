@@ -22,6 +22,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.List;
+import java.util.Map;
 import kotlin.coroutines.EmptyCoroutineContext;
 import kotlinx.coroutines.BuildersKt;
 import org.json.JSONObject;
@@ -32,8 +33,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import net.sf.scuba.tlv.TLVUtil;
+import org.bouncycastle.asn1.cms.CMSObjectIdentifiers;
+import org.bouncycastle.asn1.cms.ContentInfo;
+import org.bouncycastle.asn1.cms.SignedData;
 import org.jmrtd.lds.icao.DG1File;
+import org.jmrtd.lds.icao.MRZInfo;
 import org.robolectric.shadows.ShadowIsoDep;
+import org.robolectric.util.ReflectionHelpers;
 import reader.AbstractReader;
 
 /**
@@ -191,6 +198,26 @@ public class ChipReadTest {
         activity.onNfcDataRead(result, true);
         assertEquals("onNfcReadingFailed(\"" + activity.getString(R.string.nfc_scan_data_incomplete) + "\")", lastScript());
         assertEquals(12, page.lastEvent());
+    }
+
+    @Test
+    public void expiryThatIsNoDateAndSodWithoutSignerCertificateStillRead() throws Exception {
+        PassportChip chip = ShadowChipIsoDep.chip = new PassportChip();
+        Map<Integer, byte[]> files = ReflectionHelpers.getField(chip, "files");
+        MRZInfo mrz = new DG1File(new ByteArrayInputStream(chip.file(0x0101))).getMRZInfo();
+        mrz.setDateOfExpiry("<<<<<<");
+        files.put(0x0101, new DG1File(mrz).getEncoded());
+        // The SOD as signed, without its certificates.
+        SignedData sod = SignedData.getInstance(ContentInfo.getInstance(TLVUtil.unwrapDO(0x77, chip.file(0x011D))).getContent());
+        files.put(0x011D, TLVUtil.wrapDO(0x77, new ContentInfo(CMSObjectIdentifiers.signedData, new SignedData(
+                sod.getDigestAlgorithms(), sod.getEncapContentInfo(), null, sod.getCRLs(), sod.getSignerInfos())).getEncoded()));
+
+        assertNull(run(false));
+
+        assertEquals(true, result.values.get("security.expired"));
+        assertNull(result.values.get("certificate.certificate"));
+        assertEquals(false, result.values.get("certificate.verified"));
+        assertEquals(true, result.values.get("security.aa.verified"));
     }
 
     @Test

@@ -17,6 +17,7 @@ import android.os.BatteryManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
 import app.model.DaonEvent;
@@ -174,6 +175,10 @@ public class NfcScanTest {
         }
         // Failure state at once, dispatch off; the page hears of it 2 s later.
         assertEquals(2, activity.nfcCustomDialog.scanState);
+        assertEquals(View.VISIBLE, activity.nfcCustomDialog.statusImage.getVisibility());
+        assertEquals(View.INVISIBLE, activity.nfcCustomDialog.cancelButton.getVisibility());
+        assertEquals(NfcMessages.getMessages("en").get(NfcScanState.NFC_SCAN_FAILED),
+                activity.nfcCustomDialog.statusText.getText().toString());
         assertSame(activity, shadowOf(adapter()).getDisabledActivity());
         assertNotEquals("onNfcReadingFailed(\"License error\")", lastScript());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));

@@ -17,7 +17,7 @@ public final class GaloisField {
   public static final GaloisField GF_64 = new GaloisField(0x43, 64, 1);
   public static final GaloisField GF_16 = new GaloisField(0x13, 16, 1);
   public static final GaloisField GF_256_ZERO_BASE = new GaloisField(0x11d, 256, 0);
-  public static final GaloisField GF_256_QR = new GaloisField(0x12d, 256, 1);
+  public static final GaloisField GF_256_QR = new GaloisField(0x11d, 256, 0);
 
   public static final GaloisField DEFAULT_FIELD = GF_256_QR;
   public static final GaloisField SMALL_FIELD = GF_64;

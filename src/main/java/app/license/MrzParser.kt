@@ -126,7 +126,7 @@ class MrzParser {
                 // Lines too short for these offsets throw; the empty catch leaves checkDigits
                 // false, so no key is returned.
                 try {
-                    val lines = mrz.split("\n").toTypedArray()
+                    val lines = mrz.trimEnd('\n').split("\n").toTypedArray()
                     var cdDocNum: Char
                     var cdDateOfBirth: Char
                     var cdDateOfExpiry: Char

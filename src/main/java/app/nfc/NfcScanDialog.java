@@ -44,10 +44,10 @@ public final class NfcScanDialog extends Dialog implements View.OnClickListener 
     public HashMap localizationStrings;
     public ImageView statusImage;
     /**
-     * The field starts at 2, so a first setScanState(2) is a no-op and leaves the initial layout
-     * in place.
+     * The field starts at 3, the scanning layout the dialog opens with, so a first setScanState(3)
+     * is a no-op.
      */
-    public int scanState = 2;
+    public int scanState = 3;
 
     /**
      * This swaps the dialog between states and may only be called after onCreate has bound the

@@ -27,7 +27,6 @@ import java.security.MessageDigest
 import java.security.SecureRandom
 import java.security.Security
 import java.security.Signature
-import java.text.ParseException
 import java.util.Date
 import java.util.Locale
 import java.util.stream.Collectors
@@ -326,7 +325,7 @@ internal class PassportReader(activity: FragmentActivity, isoDep: IsoDep) : Abst
             }
             try {
                 isExpired = d1.after(d2)
-            } catch (e: ParseException) {
+            } catch (e: Exception) {
             }
 
             lst.addValue(isExpired, "security.expired")
@@ -426,7 +425,7 @@ internal class PassportReader(activity: FragmentActivity, isoDep: IsoDep) : Abst
             }
         }
 
-        listener?.apply { values.put("certificate.certificate", sodFile!!.docSigningCertificate.encoded) }
+        listener?.apply { values.put("certificate.certificate", cert?.encoded) }
         listener?.addString("certificate.algorithm.signature", signatureAlgorithm)
         listener?.addString("certificate.algorithm.digest", sigAlgName)
     }
@@ -536,7 +535,7 @@ internal class PassportReader(activity: FragmentActivity, isoDep: IsoDep) : Abst
         // Attached before reading so that the APDUs of this read reach the forwarder. It is
         // removed again at the end.
         ps.addAPDUListener(apduListener)
-        val data: ByteArray = `in`.readBytes()
+        val data: ByteArray = try { `in`.readBytes() } catch (e: Exception) { ps.removeAPDUListener(apduListener); throw e }
         if (params.getBoolean("daon.sdk.param.ef.data", false)) {
             val name: String
             if (f.toInt() == 0x11D) {

@@ -23,7 +23,7 @@ class ServerClient(context: DaonStartActivity) {
   companion object {
     @JvmStatic
     @Throws(IOException::class)
-    fun readResponse(responseStream: InputStream) {
+    fun readResponse(responseStream: InputStream): String {
       // Joins lines without their line breaks and closes the stream.
       val sb = StringBuilder()
       val br = BufferedReader(InputStreamReader(responseStream, "utf-8"))
@@ -33,7 +33,7 @@ class ServerClient(context: DaonStartActivity) {
         responseLine = br.readLine()
       }
       br.close()
-      sb.toString()
+      return sb.toString()
     }
   }
 
@@ -75,7 +75,7 @@ class ServerClient(context: DaonStartActivity) {
         throw IOException("The server connection is unavailable.")
       } else {
         // Any other status reads the error body and returns false.
-        readResponse(conn.errorStream)
+        conn.errorStream?.let { readResponse(it) }
       }
     } catch (exception: MalformedURLException) {
       throw ServerException(ErrorInfo(-1, "Unable to connect to the server - likely a programming error"))

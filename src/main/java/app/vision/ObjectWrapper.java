@@ -340,6 +340,10 @@ public class ObjectWrapper implements MenuCallback, q_2, GuardedWork, ListReceiv
         }
         view.offsetLeftAndRight(width);
         view.setAlpha(0.0f);
+        SwipeDismissBehavior.OnDismissListener listener = behavior.getListener();
+        if (listener != null) {
+            listener.onDismiss(view);
+        }
         return true;
     }
 

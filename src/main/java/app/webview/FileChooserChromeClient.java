@@ -48,7 +48,6 @@ public final class FileChooserChromeClient extends WebChromeClient {
         ArrayList arrayList = new ArrayList();
         Intent intent = new Intent("android.intent.action.GET_CONTENT");
         intent.setType("image/*");
-        arrayList.add(intent);
         Intent intent2 = new Intent("android.media.action.IMAGE_CAPTURE");
         // Each call creates a new temporary file in the app's external pictures directory.
         File fileCreateTempFile = File.createTempFile("image_capture", ".jpg", webViewFragment.requireContext().getExternalFilesDir(Environment.DIRECTORY_PICTURES));

@@ -110,6 +110,14 @@ public class DocumentOcrTest {
     }
 
     @Test
+    public void mrzFoundLineByLineIsNotUndoneByTheBlockSearch() throws Exception {
+        // Text before the MRZ on its first line: the line search finds the MRZ, the block search does not.
+        assertEquals("onOcrReadingSuccess()", scan(photo(1100, 260, "ID " + PASSPORT[0], PASSPORT[1])));
+        assertEquals(PASSPORT[0] + "\n" + PASSPORT[1], activity.mrzData);
+        assertTrue(hostEvents().isEmpty());
+    }
+
+    @Test
     public void idCardPhotoGivesThreeLineMrz() throws Exception {
         assertEquals("onOcrReadingSuccess()", scan(photo(800, 300, ID_CARD)));
         assertEquals(ID_CARD[0] + "\n" + ID_CARD[1] + "\n" + ID_CARD[2], activity.mrzData);

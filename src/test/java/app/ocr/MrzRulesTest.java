@@ -36,6 +36,7 @@ public class MrzRulesTest {
         assertNull(key(SPECIMEN.replace("1204159ZE", "1204158ZE")));
         // A card's three lines are read at the TD1 offsets.
         assertEquals("T22000129 740812 290415", key(String.join("\n", DocumentOcrTest.ID_CARD)));
+        assertEquals("T22000129 740812 290415", key(String.join("\n", DocumentOcrTest.ID_CARD) + "\n"));
         assertNull(key(String.join("\n", DocumentOcrTest.ID_CARD).replace("2904157", "2904156")));
     }
 

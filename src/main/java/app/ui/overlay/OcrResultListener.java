@@ -220,9 +220,9 @@ public final class OcrResultListener implements OcrStep, OnSuccessListener {
             }
 
         }
-        // Second pass: each block is searched on its own by combining its lines. It runs whatever
-        // the first pass found, and result.value is reassigned for every block.
-        for (RecognizedBlock block2 : Collections.unmodifiableList(visionText2.blocks)) {
+        // Second pass: each block is searched on its own by combining its lines. It runs only when
+        // the first pass found nothing, and result.value is reassigned for every block.
+        if (result.value == null) for (RecognizedBlock block2 : Collections.unmodifiableList(visionText2.blocks)) {
             List<RecognizedLine> lines2;
             synchronized (block2) {
                 lines2 = block2.lines;

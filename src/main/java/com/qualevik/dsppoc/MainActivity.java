@@ -64,11 +64,16 @@ public final class MainActivity extends AppCompatActivity {
                 dangerousProps.put("ro.secure", "0");
                 String[] props;
                 try {
-                    InputStream inputStream = Runtime.getRuntime().exec("getprop").getInputStream();
+                    Process process = Runtime.getRuntime().exec("getprop");
+                    InputStream inputStream = process.getInputStream();
                     if (inputStream != null) {
                         // The "\\A" delimiter makes next() return the whole output as one token.
                         // Empty output throws NoSuchElementException and is treated as no data.
-                        props = new Scanner(inputStream).useDelimiter("\\A").next().split("\n");
+                        try (Scanner scanner = new Scanner(inputStream)) {
+                            props = scanner.useDelimiter("\\A").next().split("\n");
+                        } finally {
+                            process.destroy();
+                        }
                     } else {
                         props = null;
                     }
@@ -96,9 +101,14 @@ public final class MainActivity extends AppCompatActivity {
                 if (!dangerousPropFound) {
                     String[] mounts;
                     try {
-                        InputStream inputStream = Runtime.getRuntime().exec("mount").getInputStream();
+                        Process process = Runtime.getRuntime().exec("mount");
+                        InputStream inputStream = process.getInputStream();
                         if (inputStream != null) {
-                            mounts = new Scanner(inputStream).useDelimiter("\\A").next().split("\n");
+                            try (Scanner scanner = new Scanner(inputStream)) {
+                                mounts = scanner.useDelimiter("\\A").next().split("\n");
+                            } finally {
+                                process.destroy();
+                            }
                         } else {
                             mounts = null;
                         }

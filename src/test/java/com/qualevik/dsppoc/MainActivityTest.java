@@ -251,7 +251,7 @@ public class MainActivityTest {
         List<Uri[]> answers = new ArrayList<>();
         ShadowActivity.IntentForResult chooser = chooseFile(a, f, answers);
         assertEquals(Intent.ACTION_CHOOSER, chooser.intent.getAction());
-        Intent camera = (Intent) chooser.intent.getParcelableArrayExtra(Intent.EXTRA_INITIAL_INTENTS)[1];
+        Intent camera = (Intent) chooser.intent.getParcelableArrayExtra(Intent.EXTRA_INITIAL_INTENTS)[0];
         assertEquals("android.media.action.IMAGE_CAPTURE", camera.getAction());
         Uri output = camera.getParcelableExtra("output");
         assertEquals("content://ie.dsp.mygovid.fileprovider/images/", output.toString().replaceAll("[^/]*$", ""));

@@ -409,6 +409,8 @@ public final class DaonStartActivity extends AppCompatActivity implements NfcRea
                         // The listener is attached before launch so every callback of this read
                         // reaches this activity.
                         reader.listener = this;
+                        // Set before the read starts, so a failure it reports is not overwritten.
+                        this.nfcScanState = 1;
                         JsonResultBuilder result = new JsonResultBuilder();
                         ArgChecks.launch(reader.scope, 0, (s, c) -> new NfcReadCoroutine(reader, result, state).invoke((Continuation) c), 3);
                     } else {
@@ -419,9 +421,6 @@ public final class DaonStartActivity extends AppCompatActivity implements NfcRea
                 }
             }
         }
-
-        // Set for every new intent, whether or not a read was started.
-        this.nfcScanState = 1;
     }
 
     /**
