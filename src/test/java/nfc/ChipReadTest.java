@@ -44,7 +44,7 @@ import org.robolectric.util.ReflectionHelpers;
 import reader.AbstractReader;
 
 /**
- * Job 21 behind the licence check: a scan started by the page, then PassportReader.execute against
+ * The chip read behind the licence check: a scan started by the page, then PassportReader.execute against
  * the stand-in chip through a real Tag whose IsoDep forwards every APDU to the chip; the outcome is
  * handed to the activity as AbstractReader.read hands it once the licence is valid.
  */

@@ -8,7 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.graphics.Bitmap;
 
 import app.license.ImageDecoder;
-import app.passport2.PassportVerifier;
+import app.passport.PassportVerifier;
 import app.util.CryptoUtils;
 
 import java.io.ByteArrayInputStream;

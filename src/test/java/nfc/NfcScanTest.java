@@ -42,7 +42,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
-/** Jobs 19-22: NFC availability, scan start, the read refused by the licence check, cancel. */
+/** NFC availability, scan start, the read refused by the licence check, cancel. */
 @RunWith(RobolectricTestRunner.class)
 public class NfcScanTest {
     static final String MRZ = "P<UTOERIKSSON<<ANNA<MARIA<<<<<<<<<<<<<<<<<<<\n"

@@ -11,7 +11,6 @@ import app.license.CacheWriteTask
 import app.license.CertificateProvider
 import app.license.ExecutorHolder
 import app.license.ImageDecoder
-import app.passport2.PassportVerifier
 import app.util.CryptoUtils
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers

@@ -1,7 +1,6 @@
 package app.passport
 
 import android.nfc.tech.IsoDep
-import app.passport2.PassportVerifier
 import kotlinx.coroutines.CoroutineScope
 import net.sf.scuba.smartcards.IsoDepCardService
 import nfc.ConfigStore

@@ -13,7 +13,7 @@ import com.google.android.gms.tasks.OnFailureListener;
 import ie.dsp.mygovid.R;
 
 import app.solrovik.DaonWebBridge;
-import app.webview2.DaonWebChromeClient;
+import app.webview.DaonWebChromeClient;
 import app.vision.WebViewScripts;
 import app.runtime.ArgChecks;
 import app.logging.Logger;

@@ -34,7 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLog;
 
-/** Job 18: the page hands MobileFormHandler.onCheckDocumentOCR a base64 photo; the MRZ is read by tesseract. */
+/** The page hands MobileFormHandler.onCheckDocumentOCR a base64 photo; the MRZ is read by tesseract. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DocumentOcrTest {
@@ -103,7 +103,7 @@ public class DocumentOcrTest {
     }
 
     @Test
-    public void job18_passportPhotoGivesMrzAndSuccess() throws Exception {
+    public void passportPhotoGivesMrzAndSuccess() throws Exception {
         assertEquals("onOcrReadingSuccess()", scan(photo(1100, 260, PASSPORT)));
         assertEquals(PASSPORT[0] + "\n" + PASSPORT[1], activity.mrzData);
         assertTrue(hostEvents().isEmpty());

@@ -59,7 +59,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** The app's own screens, each job started from MainActivity as the launcher starts it. */
+/** The app's own screens, each started from MainActivity as the launcher starts it. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
     static final String START = "https://portal.example/";
@@ -110,7 +110,7 @@ public class MainActivityTest {
     };
 
     @Test
-    public void job1_cleanDeviceShowsStartUrlWithSdkObserving() {
+    public void cleanDeviceShowsStartUrlWithSdkObserving() {
         MainActivity a = launch(true).get();
         assertFalse(a.isFinishing());
         assertNotNull(a.trustSdk);
@@ -123,7 +123,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void job2_rootAppInstalledFinishesWithoutSdk() {
+    public void rootAppInstalledFinishesWithoutSdk() {
         PackageInfo root = new PackageInfo();
         root.packageName = "com.topjohnwu.magisk";
         shadowOf(app.getPackageManager()).installPackage(root);
@@ -141,7 +141,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void job3_settingsShowStartUrlAndCopyVersion() {
+    public void settingsShowStartUrlAndCopyVersion() {
         MainActivity a = launch(true).get();
         ((WebViewFragment) screen(a)).openSettingsImageView.performClick();
         idle();
@@ -184,7 +184,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void job4_loadErrorShowsErrorScreenAndRetryReloads() {
+    public void loadErrorShowsErrorScreenAndRetryReloads() {
         MainActivity a = launch(true).get();
         WebViewFragment f = (WebViewFragment) screen(a);
         client(f).onReceivedError(f.webView, request(START), HOST_LOOKUP);
@@ -221,7 +221,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void job5_ordinaryLinkLoadsOnboardingLinkStartsSdk() {
+    public void ordinaryLinkLoadsOnboardingLinkStartsSdk() {
         MainActivity a = launch(true).get();
         WebViewFragment f = (WebViewFragment) screen(a);
         assertTrue(client(f).shouldOverrideUrlLoading(f.webView, request(START + "services")));
@@ -245,7 +245,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void job6_fileChooserAnswersPageOnceForPickCameraAndCancel() {
+    public void fileChooserAnswersPageOnceForPickCameraAndCancel() {
         MainActivity a = launch(true).get();
         WebViewFragment f = (WebViewFragment) screen(a);
         List<Uri[]> answers = new ArrayList<>();
@@ -287,7 +287,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void job7_dialogSettingsOpensAppSettingsAndReloads() {
+    public void dialogSettingsOpensAppSettingsAndReloads() {
         String saved = START + "home";
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString("start_url", saved).commit();
         MainActivity a = launch(false).get();
@@ -304,7 +304,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void job7_dialogCloseFinishes() {
+    public void dialogCloseFinishes() {
         MainActivity a = launch(false).get();
         refuseCamera(a).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         idle();
@@ -312,7 +312,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void job8_leavingRemovesCookies() {
+    public void leavingRemovesCookies() {
         ActivityController<MainActivity> c = launch(true);
         CookieManager.getInstance().setCookie(START, "session=abc");
         assertNotNull(CookieManager.getInstance().getCookie(START));

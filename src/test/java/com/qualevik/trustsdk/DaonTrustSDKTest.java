@@ -32,7 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLog;
 
-/** Jobs 9-11: the SDK as MainActivity creates it; the host (SdkCallbacks) is observed through its log lines. */
+/** The SDK as MainActivity creates it; the host (SdkCallbacks) is observed through its log lines. */
 @RunWith(RobolectricTestRunner.class)
 public class DaonTrustSDKTest {
     private MainActivity activity;
@@ -78,7 +78,7 @@ public class DaonTrustSDKTest {
     }
 
     @Test
-    public void job9_startWithUrlLaunchesOnboardingAndResultReachesHost() {
+    public void startWithUrlLaunchesOnboardingAndResultReachesHost() {
         activity.trustSdk.start(options("https://localhost/onboarding"));
         ShadowActivity shadow = shadowOf(activity);
         Intent started = shadow.getNextStartedActivityForResult().intent;
@@ -97,7 +97,7 @@ public class DaonTrustSDKTest {
     }
 
     @Test
-    public void job10_emptyUrlAsksCameraThenScansQr() {
+    public void emptyUrlAsksCameraThenScansQr() {
         activity.trustSdk.start(options(""));
         ShadowActivity shadow = shadowOf(activity);
         assertEquals(Manifest.permission.CAMERA, shadow.getLastRequestedPermission().requestedPermissions[0]);
@@ -123,7 +123,7 @@ public class DaonTrustSDKTest {
     }
 
     @Test
-    public void job10_invalidCodeAndCancelGiveTheirEvents() {
+    public void invalidCodeAndCancelGiveTheirEvents() {
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         ShadowActivity shadow = shadowOf(activity);
         activity.trustSdk.start(options(""));
@@ -137,7 +137,7 @@ public class DaonTrustSDKTest {
     }
 
     @Test
-    public void job11_dispatchReachesHostOnMainLooper() {
+    public void dispatchReachesHostOnMainLooper() {
         DaonEventHelper helper = new DaonEventHelper(activity);
         assertTrue(helper.broadcastDispatcher == BroadcastDispatcher.sInstance);
         helper.dispatch(new DaonEvent(13, "MRZ scan finished."));
@@ -147,7 +147,7 @@ public class DaonTrustSDKTest {
     }
 
     @Test
-    public void job11_noReceiverQueuesNothing() {
+    public void noReceiverQueuesNothing() {
         BroadcastDispatcher.sInstance = null;
         DaonEventHelper helper = new DaonEventHelper(activity);
         helper.dispatch(new DaonEvent(8, "NFC scan finished successfully."));

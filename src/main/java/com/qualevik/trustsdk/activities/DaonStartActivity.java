@@ -85,8 +85,8 @@ import app.runtime.ArgChecks;
 import app.solrovik.DaonWebBridge;
 import app.solrovik.DaonWebViewListener;
 
-import app.webview2.DaonWebChromeClient;
-import app.webview2.DaonWebViewClient;
+import app.webview.DaonWebChromeClient;
+import app.webview.DaonWebViewClient;
 
 /**
  * Hosts the onboarding page in a WebView and exposes a JavaScript bridge named MobileFormHandler.

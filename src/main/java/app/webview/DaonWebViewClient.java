@@ -1,4 +1,4 @@
-package app.webview2;
+package app.webview;
 
 import android.webkit.WebResourceRequest;
 import android.webkit.WebView;

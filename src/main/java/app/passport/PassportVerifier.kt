@@ -1,4 +1,4 @@
-package app.passport2
+package app.passport
 
 import android.util.Base64
 
