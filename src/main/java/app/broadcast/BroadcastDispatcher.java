@@ -1,10 +1,6 @@
 package app.broadcast;
 
 import android.content.Context;
-import android.content.Intent;
-
-import e.DispatchHandler;
-import o4.GfPolynomial;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -15,46 +11,46 @@ public final class BroadcastDispatcher {
     public final Context context;
     public final DispatchHandler handler;
     /**
-     * receiversByAction also serves as the lock that guards pendingBroadcasts.
+     * recordsByReceiver also serves as the lock that guards pendingBroadcasts.
      */
-    public final HashMap receiversByAction = new HashMap();
-    public final HashMap receiversByKey = new HashMap();
+    public final HashMap recordsByReceiver = new HashMap();
+    public final HashMap recordsByAction = new HashMap();
     public final ArrayList pendingBroadcasts = new ArrayList();
 
-    public BroadcastDispatcher(Context arg2) {
+    public BroadcastDispatcher(Context context) {
         super();
 
-        this.context = arg2;
-        this.handler = new DispatchHandler(this, arg2.getMainLooper(), 1);
+        this.context = context;
+        this.handler = new DispatchHandler(this, context.getMainLooper(), 1);
     }
 
     // Drains the pending queue and delivers each broadcast to its receivers until nothing is left.
     public final void flushPending() {
-        int i2;
+        int count;
         while(true) {
-            GfPolynomial[] records;
+            BroadcastRecord[] records;
             // Copy and clear the queue under the lock, then deliver outside it, so onReceive can
             // queue further broadcasts; the outer loop picks those up as a new batch.
-            synchronized(this.receiversByAction) {
-                i2 = this.pendingBroadcasts.size();
-                if(i2 <= 0) {
+            synchronized(this.recordsByReceiver) {
+                count = this.pendingBroadcasts.size();
+                if(count <= 0) {
                     return;
                 }
 
-                records = new GfPolynomial[i2];
+                records = new BroadcastRecord[count];
                 this.pendingBroadcasts.toArray(records);
                 this.pendingBroadcasts.clear();
             }
-            int i1 = 0;
-            while(i1 < i2) {
-                GfPolynomial entry = records[i1];
+            int index = 0;
+            while(index < count) {
+                BroadcastRecord entry = records[index];
                 // Every receiver in an entry's list gets that entry's intent, in list order.
-                int size = ((ArrayList)entry.receivers).size();
+                int size = entry.receivers.size();
                 for(int iRec = 0; iRec < size; iRec++) {
-                    ReceiverRecord rec = (ReceiverRecord) ((ArrayList)entry.receivers).get(iRec);
-                    rec.receiver.onReceive(this.context, (Intent)entry.intent);
+                    ReceiverRecord rec = entry.receivers.get(iRec);
+                    rec.receiver.onReceive(this.context, entry.intent);
                 }
-                i1++;
+                index++;
             }
         }
     }

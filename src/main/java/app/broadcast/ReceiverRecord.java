@@ -14,10 +14,10 @@ public final class ReceiverRecord {
     public final BroadcastReceiver receiver;
     public boolean registered;
 
-    public ReceiverRecord(LocalReceiver LocalReceiver, IntentFilter IntentFilter) {
+    public ReceiverRecord(LocalReceiver receiver, IntentFilter filter) {
         super();
-        this.filter = IntentFilter;
-        this.receiver = LocalReceiver;
+        this.filter = filter;
+        this.receiver = receiver;
     }
 
     @Override

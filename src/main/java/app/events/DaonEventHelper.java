@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import app.broadcast.BroadcastDispatcher;
+import app.broadcast.BroadcastRecord;
 import app.logging.Logger;
 import app.model.DaonEvent;
 
@@ -13,7 +14,6 @@ import compat.LocalReceiver;
 
 import java.util.ArrayList;
 
-import o4.GfPolynomial;
 
 /**
  * Sends SDK events through the process-wide BroadcastDispatcher on the "broadcast-event-channel" action. Every
@@ -41,14 +41,14 @@ public final class DaonEventHelper {
       Logger.log("dispatch: " + event, null);
       Intent intent = new Intent("broadcast-event-channel").putExtra("event", event);
       BroadcastDispatcher dispatcher = this.broadcastDispatcher;
-      // receiversByAction is the lock that guards pendingBroadcasts.
-      synchronized (dispatcher.receiversByAction) {
-         ArrayList entries = (ArrayList) dispatcher.receiversByKey.get(intent.getAction());
+      // recordsByReceiver is the lock that guards pendingBroadcasts.
+      synchronized (dispatcher.recordsByReceiver) {
+         ArrayList entries = (ArrayList) dispatcher.recordsByAction.get(intent.getAction());
          // Nobody registered for the action: nothing is queued.
          if (entries == null || entries.isEmpty()) {
             return;
          }
-         dispatcher.pendingBroadcasts.add(new GfPolynomial(intent, new ArrayList(entries)));
+         dispatcher.pendingBroadcasts.add(new BroadcastRecord(intent, new ArrayList(entries)));
          if (!dispatcher.handler.hasMessages(1)) {
             dispatcher.handler.sendEmptyMessage(1);
          }

@@ -19,7 +19,7 @@ object HostIpReporter {
     payload.put("ipAddress", address)
 
     withContext(Dispatchers.Main) {
-      NfcPayloadCoroutine(activity, payload, urlStr, null).invoke(this, null)
+      WhitelistCheckCoroutine(activity, payload, urlStr, null).invoke(this, null)
     }
   }
 }

@@ -1,7 +1,5 @@
 package app.server
 
-import android.content.Context
-import core.MotionControlMethod
 import errors.ServerException
 import ie.dsp.mygovid.R
 import kotlinx.coroutines.Dispatchers
@@ -10,22 +8,22 @@ import org.json.JSONObject
 
 object SendPayloadCoroutine {
 
-  suspend fun send(service: MotionControlMethod, payload: JSONObject) {
+  suspend fun send(service: WhitelistRequest, payload: JSONObject) {
     try {
       // The request runs on the caller's dispatcher; result and error are both delivered on Main.
-      val result = (service.client as ServerClient).sendPayload(payload)
+      val result = service.client.sendPayload(payload)
       withContext(Dispatchers.Main) {
-        service.dateOfExpiry?.onResult(result)
+        service.callback?.onResult(result)
       }
     } catch (exception: Exception) {
       // A ServerException carries its own message; any other exception shows the generic text.
       val message = if (exception is ServerException) {
         exception.error.message
       } else {
-        (service.context as Context).getString(R.string.generic_error_message)
+        service.context.getString(R.string.generic_error_message)
       }
       withContext(Dispatchers.Main) {
-        service.dateOfExpiry?.onError(message)
+        service.callback?.onError(message)
       }
     }
   }

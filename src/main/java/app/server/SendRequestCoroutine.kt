@@ -1,6 +1,5 @@
 package app.server
 
-import core.MotionControlMethod
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.launch
@@ -8,7 +7,7 @@ import org.json.JSONObject
 
 object SendRequestCoroutine {
 
-  suspend fun send(service: MotionControlMethod, payload: JSONObject) {
+  suspend fun send(service: WhitelistRequest, payload: JSONObject) {
     // Returns only after every coroutine started inside this scope completes.
     coroutineScope {
       launch(Dispatchers.IO) { SendPayloadCoroutine.send(service, payload) }

@@ -73,14 +73,14 @@ public final class DaonTrustSDK implements DefaultLifecycleObserver {
         IntentFilter intentFilter = new IntentFilter("broadcast-event-channel");
         // One lock guards both maps, so a record is never in one map without also being in the
         // other.
-        synchronized (broadcastDispatcher.receiversByAction) {
+        synchronized (broadcastDispatcher.recordsByReceiver) {
             ReceiverRecord receiverRecord = new ReceiverRecord(localReceiver, intentFilter);
             // A receiver keeps one record per registration; registering again adds a second record
             // rather than replacing the first.
-            ArrayList arrayList = (ArrayList) broadcastDispatcher.receiversByAction.get(localReceiver);
+            ArrayList arrayList = (ArrayList) broadcastDispatcher.recordsByReceiver.get(localReceiver);
             if (arrayList == null) {
                 arrayList = new ArrayList(1);
-                broadcastDispatcher.receiversByAction.put(localReceiver, arrayList);
+                broadcastDispatcher.recordsByReceiver.put(localReceiver, arrayList);
             }
             arrayList.add(receiverRecord);
             int i = 0;
@@ -88,10 +88,10 @@ public final class DaonTrustSDK implements DefaultLifecycleObserver {
             // runs once.
             while (i < intentFilter.countActions()) {
                 String action = intentFilter.getAction(i);
-                ArrayList arrayList2 = (ArrayList) broadcastDispatcher.receiversByKey.get(action);
+                ArrayList arrayList2 = (ArrayList) broadcastDispatcher.recordsByAction.get(action);
                 if (arrayList2 == null) {
                     arrayList2 = new ArrayList(1);
-                    broadcastDispatcher.receiversByKey.put(action, arrayList2);
+                    broadcastDispatcher.recordsByAction.put(action, arrayList2);
                 }
                 arrayList2.add(receiverRecord);
                 i++;

@@ -1,4 +1,4 @@
-package o4;
+package app.broadcast;
 
 import android.content.Intent;
 
@@ -7,11 +7,11 @@ import java.util.ArrayList;
 /**
  * A queued broadcast of BroadcastDispatcher: the intent and the receiver records it goes to.
  */
-public final class GfPolynomial {
-   public final Object intent;
-   public final Object receivers;
+public final class BroadcastRecord {
+   public final Intent intent;
+   public final ArrayList<ReceiverRecord> receivers;
 
-   public GfPolynomial(Intent intent, ArrayList receivers) {
+   public BroadcastRecord(Intent intent, ArrayList<ReceiverRecord> receivers) {
       this.intent = intent;
       this.receivers = receivers;
    }

@@ -1,4 +1,4 @@
-package polynomial;
+package app.server;
 
 import com.qualevik.trustsdk.activities.DaonStartActivity;
 
@@ -7,18 +7,16 @@ import ie.dsp.mygovid.R;
 import app.model.DaonEvent;
 
 /**
- * Receives the whitelist verdict for a server URL on the main thread (mode 12, the only mode):
+ * Receives the whitelist verdict for a server URL on the main thread:
  * allowed, or no check wanted, loads the page; refused finishes with event 25; an error finishes
  * with event 1 and the error text.
  */
-public final class GfPolynomial {
+public final class WhitelistCallback {
     public final DaonStartActivity activity;
-    public final int mode;
     public final String url;
 
-    public GfPolynomial(DaonStartActivity activity, int mode, String url) {
+    public WhitelistCallback(DaonStartActivity activity, String url) {
         this.activity = activity;
-        this.mode = mode;
         this.url = url;
     }
 

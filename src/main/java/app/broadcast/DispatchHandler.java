@@ -1,10 +1,8 @@
-package e;
+package app.broadcast;
 
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
-
-import app.broadcast.BroadcastDispatcher;
 
 /**
  * The dispatcher's main-looper handler: message 1 delivers the pending broadcasts.
