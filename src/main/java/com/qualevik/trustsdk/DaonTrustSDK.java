@@ -1,7 +1,9 @@
 package com.qualevik.trustsdk;
 
+import android.Manifest;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 
 import androidx.activity.ComponentActivity;
 import androidx.activity.result.ActivityResultLauncher;
@@ -134,18 +136,17 @@ public final class DaonTrustSDK implements DefaultLifecycleObserver {
      */
     public final void start(DaonOptions options) {
         ArgChecks.checkNotNullParameter(options, "options");
-        boolean loggingEnabled = Logger.enabled;
         Logger.logInfo("Start options: " + options);
         this.options = options;
         boolean serverUrlEmpty = options.getServerUrl().length() == 0;
         ComponentActivity componentActivity = this.activity;
         if (serverUrlEmpty) {
-            // 0 is PERMISSION_GRANTED. Any other value requests the permission and ends this call
+            // Anything but PERMISSION_GRANTED requests the permission and ends this call
             // without scanning.
-            if (ContextCompat.checkSelfPermission(componentActivity, "android.permission.CAMERA") != 0) {
+            if (ContextCompat.checkSelfPermission(componentActivity, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
                 ActivityResultLauncher permissionLauncher = this.requestPermissionLauncher;
                 if (permissionLauncher != null) {
-                    permissionLauncher.launch("android.permission.CAMERA");
+                    permissionLauncher.launch(Manifest.permission.CAMERA);
                     return;
                 } else {
                     ArgChecks.throwUninitialized("requestPermissionLauncher");
@@ -162,9 +163,7 @@ public final class DaonTrustSDK implements DefaultLifecycleObserver {
             }
         }
         WebViewScripts.cleanUp(componentActivity);
-        ComponentActivity context = componentActivity;
-        int launchCode = DaonStartActivity.LAUNCH_CODE;
-        Intent intent = new Intent(context, (Class<?>) DaonStartActivity.class);
+        Intent intent = new Intent(componentActivity, DaonStartActivity.class);
         // DaonStartActivity reads this back with getParcelableExtra under the same key.
         intent.putExtra("options", options);
         ActivityResultLauncher webViewLauncher = this.webViewActivityLauncher;
