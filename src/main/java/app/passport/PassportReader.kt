@@ -401,7 +401,7 @@ internal class PassportReader(activity: FragmentActivity, isoDep: IsoDep) : Abst
         }
         signatureAlgorithm = signatureAlg
 
-        val sigAlgName = sodFile!!.signerInfoDigestAlgorithm
+        val digestAlgName = sodFile!!.signerInfoDigestAlgorithm
 
         val cert = sodFile!!.docSigningCertificate
         if (cert != null) {
@@ -426,7 +426,7 @@ internal class PassportReader(activity: FragmentActivity, isoDep: IsoDep) : Abst
 
         listener?.apply { values.put("certificate.certificate", cert?.encoded) }
         listener?.addString("certificate.algorithm.signature", signatureAlgorithm)
-        listener?.addString("certificate.algorithm.digest", sigAlgName)
+        listener?.addString("certificate.algorithm.digest", digestAlgName)
     }
 
     fun checkDocSigner(verifier: PassportVerifier) {
@@ -451,15 +451,15 @@ internal class PassportReader(activity: FragmentActivity, isoDep: IsoDep) : Abst
             )
         )
         Log.d("NfcReader", "DG2: Number of faces: " + face.faceInfos.size)
-        val fii: MutableList<FaceImageInfo?> = ArrayList()
+        val faceImageInfos: MutableList<FaceImageInfo?> = ArrayList()
         for (fi in face.faceInfos) {
-            fii.addAll(fi.faceImageInfos)
+            faceImageInfos.addAll(fi.faceImageInfos)
         }
-        for (fi in fii) {
+        for (fi in faceImageInfos) {
             Log.d("NfcReader", "DG2: Face: " + fi!!.mimeType + ", " + fi!!.imageDataType + " : " + fi)
         }
-        if (!fii.isEmpty()) {
-            val iter = fii.iterator()
+        if (!faceImageInfos.isEmpty()) {
+            val iter = faceImageInfos.iterator()
             // Only the first face image is decoded and cached; the loop always breaks after one
             // pass.
             while (iter.hasNext()) { //getting first image only
@@ -487,38 +487,38 @@ internal class PassportReader(activity: FragmentActivity, isoDep: IsoDep) : Abst
     }
 
     fun readDg11Details(ps: PassportService) {
-        val det = DG11File(readFile(ps, 0x10B, true))
-        val tags = det.getTagPresenceList()
+        val dg11 = DG11File(readFile(ps, 0x10B, true))
+        val tags = dg11.getTagPresenceList()
         if(tags != null){
             Log.d("NfcReader", "DG11 tags: " + tags );
             // Each DG11 field is read only when its tag is listed as present.
             if (tags != null && tags!!.contains(0x5F42)) {
-                listener?.addString("data.address", joinWithSeparator(";", det.getPermanentAddress()))
+                listener?.addString("data.address", joinWithSeparator(";", dg11.getPermanentAddress()))
             }
             if (tags != null && tags!!.contains(0x5F11)) {
-                listener?.addString("data.place.birth", joinWithSeparator(";", det.getPlaceOfBirth()))
+                listener?.addString("data.place.birth", joinWithSeparator(";", dg11.getPlaceOfBirth()))
             }
             if (tags != null && tags!!.contains(0x5F17)) {
-                listener?.addString("data.document.numbers.other", joinWithSeparator(";", det.getOtherValidTDNumbers()))
+                listener?.addString("data.document.numbers.other", joinWithSeparator(";", dg11.getOtherValidTDNumbers()))
             }
         }
     }
 
     fun readDg12(ps: PassportService) {
-        val det2 = DG12File(readFile(ps, 0x10C, true))
-        Log.d("NfcReader", "DG12: DATE_OF_ISSUE: " + det2.getDateOfIssue() )
+        val dg12 = DG12File(readFile(ps, 0x10C, true))
+        Log.d("NfcReader", "DG12: DATE_OF_ISSUE: " + dg12.getDateOfIssue() )
         // An empty or missing issuing authority falls back to the issuing country from DG1.
-        if(!det2.getIssuingAuthority().isNullOrEmpty()){
-            listener?.addString("data.document.issuing.authority", det2.issuingAuthority)
+        if(!dg12.getIssuingAuthority().isNullOrEmpty()){
+            listener?.addString("data.document.issuing.authority", dg12.issuingAuthority)
         }else {
             listener?.addString("data.document.issuing.authority", issuingCountry)
         }
-        listener?.addString("data.document.issued", det2.getDateOfIssue())
+        listener?.addString("data.document.issued", dg12.getDateOfIssue())
     }
 
     fun readDg14(ps: PassportService) {
-        val det = DG14File(readFile(ps, 0x10E, true))
-        Log.d("NfcReader", "Security Info: " + det.getSecurityInfos() );
+        val dg14 = DG14File(readFile(ps, 0x10E, true))
+        Log.d("NfcReader", "Security Info: " + dg14.getSecurityInfos() );
     }
 
     /**

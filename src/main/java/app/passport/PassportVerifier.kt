@@ -40,26 +40,26 @@ class PassportVerifier(val store: JsonResultBuilder) : DocumentData {
         if (certBytes != null) {
             val byteArrayIS = ByteArrayInputStream(certBytes)
             val cf: CertificateFactory = CertificateFactory.getInstance("X.509")
-            val senderCert = cf.generateCertificate(byteArrayIS) as X509Certificate
+            val cscaCert = cf.generateCertificate(byteArrayIS) as X509Certificate
 
             val values = store.values
-            val tbsCertBytes = values["certificate.certificate"]
-            var tbsCert: X509Certificate? = null
+            val docSignerCertBytes = values["certificate.certificate"]
+            var docSignerCert: X509Certificate? = null
             // The stored certificate is parsed only when the value is raw bytes; any other type
-            // leaves tbsCert null and the result false.
-            if (tbsCertBytes is ByteArray) {
-                val tbsIS = ByteArrayInputStream(tbsCertBytes as ByteArray?)
-                tbsCert = CertificateFactory.getInstance("X.509").generateCertificate(tbsIS) as X509Certificate
+            // leaves docSignerCert null and the result false.
+            if (docSignerCertBytes is ByteArray) {
+                val docSignerIS = ByteArrayInputStream(docSignerCertBytes)
+                docSignerCert = CertificateFactory.getInstance("X.509").generateCertificate(docSignerIS) as X509Certificate
             }
-            val digest = values["certificate.algorithm.digest"] as? String
+            val digestAlgorithm = values["certificate.algorithm.digest"] as? String
 
-            // Checks the stored certificate's signature over its TBS part, using the sender
+            // Checks the stored certificate's signature over its TBS part, using the CSCA
             // certificate's public key.
-            if (tbsCert != null && digest != null) {
+            if (docSignerCert != null && digestAlgorithm != null) {
                 verified = CryptoUtils.verifySignature(
-                    senderCert.publicKey,
-                    tbsCert.sigAlgName, digest,
-                    tbsCert.tbsCertificate, tbsCert.signature)
+                    cscaCert.publicKey,
+                    docSignerCert.sigAlgName, digestAlgorithm,
+                    docSignerCert.tbsCertificate, docSignerCert.signature)
             }
             // Written whenever the input decodes, so a missing certificate or digest records false
             // instead of leaving the key absent.
