@@ -1,7 +1,7 @@
 package nfc
 
 import android.graphics.Bitmap
-import app.license.AlgorithmHolder
+import android.util.Base64
 import java.io.ByteArrayOutputStream
 import org.json.JSONObject
 
@@ -47,9 +47,9 @@ class JsonResultBuilder : DocumentData {
                 val baos = ByteArrayOutputStream()
                 value.compress(Bitmap.CompressFormat.JPEG, 100, baos)
                 val b = baos.toByteArray()
-                modifiedValue = AlgorithmHolder.encode(b)
+                modifiedValue = Base64.encodeToString(b, Base64.NO_WRAP)
             } else if (value is ByteArray) {
-                modifiedValue = AlgorithmHolder.encode(value)
+                modifiedValue = Base64.encodeToString(value, Base64.NO_WRAP)
             }
 
             modifiedValue?.let {

@@ -8,7 +8,6 @@ import android.util.Base64
 import android.util.Log
 import androidx.fragment.app.FragmentActivity
 import app.license.CacheWriteTask
-import app.license.CertificateProvider
 import app.license.ExecutorHolder
 import app.license.ImageDecoder
 import app.util.CryptoUtils
@@ -386,7 +385,7 @@ internal class PassportReader(activity: FragmentActivity, isoDep: IsoDep) : Abst
         signerInfoDigestAlgorithm = sodFile!!.signerInfoDigestAlgorithm
         Log.d("NfcReader", "Hash list: " + dataGroupHashes.keys)
         Log.d("NfcReader", "eContent: " + sodFile!!.eContent.size)
-        Log.d("NfcReader", "eContent: " + CertificateProvider.getCryptoUtils().toHex(sodFile!!.eContent))
+        Log.d("NfcReader", "eContent: " + CryptoUtils.toHex(sodFile!!.eContent))
 
         val digestAlg = sodFile!!.signerInfoDigestAlgorithm.replace("-", "")
         var signatureAlg = sodFile!!.digestEncryptionAlgorithm
@@ -549,7 +548,6 @@ internal class PassportReader(activity: FragmentActivity, isoDep: IsoDep) : Abst
 
         if (checkHash) {
             var isValid = false
-            val utils = CertificateProvider.getCryptoUtils()
             val digest: ByteArray?
             digest = try {
                 MessageDigest.getInstance(digestAlgorithm).digest(data)
@@ -560,8 +558,8 @@ internal class PassportReader(activity: FragmentActivity, isoDep: IsoDep) : Abst
                 listener?.addValue(digest, "hash.dg" + `val`.toInt())
                 val sHash = dataGroupHashes[`val`.toInt()]
                 if (sHash != null) {
-                    val cHashStr = utils.toHex(digest)
-                    val sHashStr = utils.toHex(sHash)
+                    val cHashStr = CryptoUtils.toHex(digest)
+                    val sHashStr = CryptoUtils.toHex(sHash)
 
                     Log.d("NfcReader", "Hash C: " + `val` + " : " + cHashStr)
 
