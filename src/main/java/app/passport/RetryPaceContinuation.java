@@ -9,15 +9,15 @@ import kotlin.coroutines.Continuation;
 /**
  * Holds the state kept for PassportReader.retryPace across suspensions.
  */
-public final class CardReadContinuation extends ContinuationImpl {
+public final class RetryPaceContinuation extends ContinuationImpl {
    public Object result;
    public int stateLabel;
-   public long offset;
+   public long startTime;
    public PassportReader readerState;
    public PassportService passportService;
    public final PassportReader reader;
 
-   public CardReadContinuation(PassportReader reader, Continuation completion) {
+   public RetryPaceContinuation(PassportReader reader, Continuation completion) {
       super(completion);
       this.reader = reader;
    }

@@ -11,7 +11,7 @@ import kotlin.coroutines.Continuation;
 /**
  * Holds the state kept for PassportReader.readTagList; finished survives across suspensions.
  */
-public final class FileSelectContinuation extends ContinuationImpl {
+public final class ReadTagListContinuation extends ContinuationImpl {
    public Object result;
    public int stateLabel;
    public boolean finished;
@@ -19,7 +19,7 @@ public final class FileSelectContinuation extends ContinuationImpl {
    public PassportService passportService;
    public final PassportReader reader;
 
-   public FileSelectContinuation(PassportReader reader, Continuation completion) {
+   public ReadTagListContinuation(PassportReader reader, Continuation completion) {
       super(completion);
       this.reader = reader;
    }
