@@ -57,7 +57,7 @@ internal class PassportReader(activity: FragmentActivity, isoDep: IsoDep) : Abst
     val tag: TagTechnology = isoDep
 
     var listener: JsonResultBuilder? = null
-    var apduListener: ApduForwarder? = null
+    var apduListener: ApduProgressListener? = null
 
     var dataGroupHashes: Map<Int, ByteArray> = emptyMap()
     var digestAlgorithm = "SHA256"
@@ -529,8 +529,8 @@ internal class PassportReader(activity: FragmentActivity, isoDep: IsoDep) : Abst
         val `val`: Byte = f.toByte()
 
         val size: Int = `in`.getLength()
-        apduListener = ApduForwarder(this, f, (size * 2))
-        // Attached before reading so that the APDUs of this read reach the forwarder. It is
+        apduListener = ApduProgressListener(this, f, (size * 2))
+        // Attached before reading so that the APDUs of this read reach the listener. It is
         // removed again at the end.
         ps.addAPDUListener(apduListener)
         val data: ByteArray = try { `in`.readBytes() } catch (e: Exception) { ps.removeAPDUListener(apduListener); throw e }

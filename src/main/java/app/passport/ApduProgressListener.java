@@ -12,13 +12,13 @@ import kotlinx.coroutines.GlobalScope;
 /**
  * Listener bound to one file: fileId and totalSize are fixed, while progress can change.
  */
-public final class ApduForwarder implements APDUListener {
+public final class ApduProgressListener implements APDUListener {
    public final AbstractReader reader;
    public final short fileId;
    public final int totalSize;
    public int progress;
 
-   public ApduForwarder(AbstractReader reader, short fileId, int totalSize) {
+   public ApduProgressListener(AbstractReader reader, short fileId, int totalSize) {
       ArgChecks.requireParameter(reader, "reader");
       this.reader = reader;
       this.fileId = fileId;
