@@ -74,7 +74,6 @@ public final class NfcDataRunnable implements Runnable {
         }
         String nfcData = documentData.toJson();
         ArgChecks.checkNotNullParameter(nfcData, "nfcData");
-        boolean enabled = Logger.enabled;
         Logger.log("onNfcDataRead", null);
         WebView webView = bridge.webView;
         if (webView == null) {
