@@ -10,14 +10,14 @@ import android.os.Build
 import android.util.Log
 import androidx.fragment.app.FragmentActivity
 import com.qualevik.trustsdk.activities.DaonStartActivity
-import util.CryptoUtils
+import util.ReaderFactory
 
 class NfcForegroundDispatcher(activity: DaonStartActivity, @JvmField val license: String) {
 
     @JvmField
     val context: FragmentActivity = activity
     @JvmField
-    val helper = CryptoUtils(13)
+    val readerFactory = ReaderFactory(13)
     @JvmField
     val state = ConfigStore()
     val batteryThreshold = 5

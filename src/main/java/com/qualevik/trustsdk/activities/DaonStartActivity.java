@@ -381,7 +381,7 @@ public final class DaonStartActivity extends AppCompatActivity implements NfcRea
             if (ArgChecks.areEqual("android.nfc.action.TECH_DISCOVERED", intent.getAction())) {
                 Tag tag = (Tag) intent.getParcelableExtra("android.nfc.extra.TAG");
                 if (tag != null) {
-                    dispatcher.helper.getClass();
+                    dispatcher.readerFactory.getClass();
                     // IsoDep.get returns null for a tag without ISO-DEP support, which ends in the
                     // "Unable to read document" failure.
                     IsoDep isoDep = IsoDep.get(tag);
