@@ -2,8 +2,10 @@ package com.qualevik.trustsdk.activities;
 
 import android.app.Application;
 import android.app.Dialog;
+import android.content.ComponentCallbacks2;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Typeface;
 import android.net.Uri;
 import android.nfc.NfcAdapter;
 import android.nfc.Tag;
@@ -12,6 +14,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.style.StyleSpan;
 import android.util.Log;
 import android.view.View;
@@ -160,7 +163,7 @@ public final class DaonStartActivity extends AppCompatActivity implements NfcRea
      */
     public final void finishWithResult(DaonEvent event) {
         getIntent().putExtra("ActivityResultEvent", event);
-        setResult(0, getIntent());
+        setResult(RESULT_CANCELED, getIntent());
         finish();
     }
 
@@ -188,7 +191,6 @@ public final class DaonStartActivity extends AppCompatActivity implements NfcRea
         ArgChecks.checkNotNullExpression(viewById3, "findViewById(R.id.tvWaitLabel)");
         this.waitTextView = (TextView) viewById3;
 
-        Integer compatibilityVersion = BuildInfo.compatibilityVersion;
         ArgChecks.checkNotNullExpression(Boolean.FALSE, "DEBUGGING_ENABLED");
         // Remote debugging of the page is always off.
         WebView.setWebContentsDebuggingEnabled(false);
@@ -229,11 +231,10 @@ public final class DaonStartActivity extends AppCompatActivity implements NfcRea
         // Page scripts reach the helper as MobileFormHandler. The helper already holds this
         // activity and the WebView.
         onboardingWebView.addJavascriptInterface(formHandler, "MobileFormHandler");
-        DaonOptions daonOptions = (DaonOptions) getIntent().getParcelableExtra("options");
+        DaonOptions daonOptions = getIntent().getParcelableExtra("options");
         if (daonOptions != null) {
             this.serverUrl = daonOptions.getServerUrl();
             this.initializationTimeout = daonOptions.getInitializationTimeout();
-            boolean loggerEnabled = Logger.enabled;
             // Sets the process-wide logging switch, so it also changes logging outside this
             // activity.
             Logger.enabled = daonOptions.getEnableLogger();
@@ -249,7 +250,6 @@ public final class DaonStartActivity extends AppCompatActivity implements NfcRea
         }
         waitView.setText(this.loadingLabel);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED, WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED);
-        boolean loggerEnabled = Logger.enabled;
         Logger.log("initView() --> URL: " + this.serverUrl + " " + this.whitelistCheckEnabled, null);
         String url = this.serverUrl;
         NetworkErrorHandler errorHandler = new NetworkErrorHandler(this);
@@ -300,11 +300,10 @@ public final class DaonStartActivity extends AppCompatActivity implements NfcRea
 
     @Override
     public final void onTrimMemory(int level) {
-        boolean loggerEnabled = Logger.enabled;
         Logger.log("onTrimMemory() --> NFC scanning state: ".concat(ScanUtils.nameOfScanState(this.nfcScanState)), null);
         // 20 is TRIM_MEMORY_UI_HIDDEN: the UI went out of view during a read, so the read is
         // marked interrupted.
-        if (level == 20 && this.nfcScanState == 1) {
+        if (level == ComponentCallbacks2.TRIM_MEMORY_UI_HIDDEN && this.nfcScanState == 1) {
             this.nfcInterrupted = true;
         }
     }
@@ -366,11 +365,10 @@ public final class DaonStartActivity extends AppCompatActivity implements NfcRea
     public final void onNewIntent(Intent intent) {
         ArgChecks.checkNotNullParameter(intent, "intent");
         super.onNewIntent(intent);
-        boolean loggerEnabled = Logger.enabled;
         Logger.log("onNewIntent: " + intent.getAction(), Logger.WARN);
         // A read starts only for TECH_DISCOVERED, and only once nfcParams is set; other intents
         // fall through.
-        if (ArgChecks.areEqual(intent.getAction(), "android.nfc.action.TECH_DISCOVERED") && this.nfcParams != null) {
+        if (ArgChecks.areEqual(intent.getAction(), NfcAdapter.ACTION_TECH_DISCOVERED) && this.nfcParams != null) {
             Logger.log("onNewIntent() --> params " + this.nfcParams, null);
             NfcForegroundDispatcher dispatcher = this.nfcHelper;
             if (dispatcher == null) {
@@ -378,8 +376,8 @@ public final class DaonStartActivity extends AppCompatActivity implements NfcRea
                 throw null;
             }
             ConfigStore params = this.nfcParams;
-            if (ArgChecks.areEqual("android.nfc.action.TECH_DISCOVERED", intent.getAction())) {
-                Tag tag = (Tag) intent.getParcelableExtra("android.nfc.extra.TAG");
+            if (ArgChecks.areEqual(NfcAdapter.ACTION_TECH_DISCOVERED, intent.getAction())) {
+                Tag tag = intent.getParcelableExtra(NfcAdapter.EXTRA_TAG);
                 if (tag != null) {
                     dispatcher.readerFactory.getClass();
                     // IsoDep.get returns null for a tag without ISO-DEP support, which ends in the
@@ -428,7 +426,6 @@ public final class DaonStartActivity extends AppCompatActivity implements NfcRea
      * page's onOcrReadingFailed.
      */
     public final void onMrzFailure(String error) {
-        boolean loggerEnabled = Logger.enabled;
         Logger.log("onMRZFailure: " + error, null);
         DaonEventHelper eventHelper = this.daonEventHelper;
         if (eventHelper != null) {
@@ -460,7 +457,6 @@ public final class DaonStartActivity extends AppCompatActivity implements NfcRea
      */
     public final void onNfcReadFailed(String msg) {
         this.nfcScanState = 2;
-        boolean loggerEnabled = Logger.enabled;
         Logger.log(ScanUtils.builderOfThree("NFC reader failed --> reason: ", msg, "  ").append(this.paused).toString(), null);
         if (this.paused) {
             // Both flags reset so a later read starts with no interruption carried over.
@@ -511,7 +507,6 @@ public final class DaonStartActivity extends AppCompatActivity implements NfcRea
     }
 
     public final void disableNfcDispatch() {
-        boolean loggerEnabled = Logger.enabled;
         Logger.log("disableNFCDispatch: ".concat(ScanUtils.nameOfEnablement(this.nfcDispatchState)), null);
         // Acts only in state 1. The state becomes 2 even without an adapter, so the next enable
         // tries again.
@@ -533,7 +528,6 @@ public final class DaonStartActivity extends AppCompatActivity implements NfcRea
     }
 
     public final void enableNfcDispatch() {
-        boolean loggerEnabled = Logger.enabled;
         Logger.log("enableNFCDispatch: ".concat(ScanUtils.nameOfEnablement(this.nfcDispatchState)), null);
         // Acts only in state 2. With no dispatcher yet, the state stays 2.
         // enableForegroundDispatch throws IllegalStateException when the activity is not resumed;
@@ -572,8 +566,8 @@ public final class DaonStartActivity extends AppCompatActivity implements NfcRea
             }
 
             if (dialog.isShowing()) {
-                NfcScanDialog showPermitted = this.nfcCustomDialog;
-                if (showPermitted == null) {
+                NfcScanDialog shownDialog = this.nfcCustomDialog;
+                if (shownDialog == null) {
                     ArgChecks.throwUninitialized("nfcCustomDialog");
                     throw null;
                 }
@@ -678,11 +672,11 @@ public final class DaonStartActivity extends AppCompatActivity implements NfcRea
                 // SPAN_EXCLUSIVE_EXCLUSIVE.
                 int start = text.indexOf(nfcProgressMessage);
                 int end = nfcProgressMessage.length() + start;
-                spanString.setSpan(new StyleSpan(1), start, end, 33);
-                TextView statusText = showPermitted.statusText;
+                spanString.setSpan(new StyleSpan(Typeface.BOLD), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                TextView statusText = shownDialog.statusText;
                 if (statusText != null) {
                     statusText.setText(spanString);
-                    View statusView = showPermitted.statusText;
+                    View statusView = shownDialog.statusText;
                     if (statusView != null) {
                         statusView.requestFocus();
                     } else {
@@ -775,7 +769,6 @@ public final class DaonStartActivity extends AppCompatActivity implements NfcRea
 
         // The English table is loaded in the constructor, so only other languages reload.
         if (!ArgChecks.areEqual(this.language, "en")) {
-            HashMap allMessages = NfcMessages.messagesByLanguage;
             this.localizedStrings = NfcMessages.getMessages(this.language);
         }
 
