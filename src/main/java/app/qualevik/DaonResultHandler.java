@@ -44,9 +44,7 @@ public final class DaonResultHandler implements
         switch (i) {
             default:
                 ActivityResult activityResult = (ActivityResult) result;
-                int i2 = DaonStartActivity.LAUNCH_CODE;
                 ArgChecks.checkNotNullParameter(activity, "this$0");
-                boolean value = Logger.enabled;
                 Logger.log("NFC settings result code: " + activityResult.getResultCode(), null);
                 NfcForegroundDispatcher nfcHelper = activity.nfcHelper;
                 // Each unset field stops the handler here: throwUninitialized is called and,
@@ -78,25 +76,23 @@ public final class DaonResultHandler implements
                 // Here the result is the boxed granted flag from a permission request; a null
                 // result fails on unboxing.
                 boolean permissionGranted = ((Boolean) result).booleanValue();
-                int i3 = DaonStartActivity.LAUNCH_CODE;
                 ArgChecks.checkNotNullParameter(activity, "this$0");
-                boolean value2 = Logger.enabled;
                 Logger.log("requestPermissionLauncher: " + permissionGranted, null);
                 // Denial tells the page, then finishes the activity with event code 19, so the
                 // pending web permission request is never granted.
                 if (!permissionGranted) {
-                    DaonWebBridge onboardingJavaScriptHelper2 = activity.onboardingJavaScriptHelperImpl;
-                    if (onboardingJavaScriptHelper2 == null) {
+                    DaonWebBridge onboardingJavaScriptHelper = activity.onboardingJavaScriptHelperImpl;
+                    if (onboardingJavaScriptHelper == null) {
                         ArgChecks.throwUninitialized("onboardingJavaScriptHelperImpl");
                         throw null;
                     }
                     Logger.log("onCameraPermissionNotGranted: ", null);
-                    WebView webView2 = onboardingJavaScriptHelper2.webView;
-                    if (webView2 == null) {
+                    WebView webView = onboardingJavaScriptHelper.webView;
+                    if (webView == null) {
                         ArgChecks.throwUninitialized("webView");
                         throw null;
                     }
-                    WebViewScripts.evaluate(webView2, WebViewScripts.buildCall("onCameraPermissionNotGranted"));
+                    WebViewScripts.evaluate(webView, WebViewScripts.buildCall("onCameraPermissionNotGranted"));
                     String message = activity.getString(R.string.camera_permission_error);
                     ArgChecks.checkNotNullExpressionValue(message, "getString(R.string.camera_permission_error)");
                     DaonEvent event = new DaonEvent(19, message);
@@ -126,7 +122,6 @@ public final class DaonResultHandler implements
      */
     @Override
     public final void onFailure(Exception exception) {
-        int i2 = DaonStartActivity.LAUNCH_CODE;
         DaonStartActivity activity = this.activity;
         ArgChecks.checkNotNullParameter(activity, "this$0");
         Logger.log("On-device Text detection fail", null);
