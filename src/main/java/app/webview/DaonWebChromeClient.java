@@ -1,5 +1,6 @@
 package app.webview;
 
+import android.Manifest;
 import android.webkit.ConsoleMessage;
 import android.webkit.PermissionRequest;
 import android.webkit.WebChromeClient;
@@ -37,17 +38,17 @@ public final class DaonWebChromeClient extends WebChromeClient {
             this.permissionRequest = permissionRequest;
             // Only the first requested resource is examined, so the request must list at least one
             // resource.
-            String str = permissionRequest.getResources()[0];
-            ArgChecks.checkValueNotNull(str, "request.resources[0]");
+            String resource = permissionRequest.getResources()[0];
+            ArgChecks.checkValueNotNull(resource, "request.resources[0]");
             DaonWebViewListener daonWebViewListener = this.listener;
             // The listener must be a DaonStartActivity, or this cast throws ClassCastException.
             DaonStartActivity daonStartActivity = (DaonStartActivity) daonWebViewListener;
-            Logger.log("onRequestPermission: ".concat(str), null);
+            Logger.log("onRequestPermission: ".concat(resource), null);
             // A resource name containing VIDEO_CAPTURE, such as
             // PermissionRequest.RESOURCE_VIDEO_CAPTURE, leads to a camera permission request;
             // other resources are only logged.
-            if (str.contains("VIDEO_CAPTURE")) {
-                daonStartActivity.permissionLauncher.launch("android.permission.CAMERA");
+            if (resource.contains("VIDEO_CAPTURE")) {
+                daonStartActivity.permissionLauncher.launch(Manifest.permission.CAMERA);
             }
         }
     }

@@ -6,6 +6,7 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Parcelable;
+import android.provider.MediaStore;
 import android.util.Log;
 import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
@@ -46,9 +47,9 @@ public final class FileChooserChromeClient extends WebChromeClient {
             webViewFragment.cameraPermissionLauncher.launch(Manifest.permission.CAMERA);
         }
         ArrayList arrayList = new ArrayList();
-        Intent intent = new Intent("android.intent.action.GET_CONTENT");
-        intent.setType("image/*");
-        Intent intent2 = new Intent("android.media.action.IMAGE_CAPTURE");
+        Intent pickIntent = new Intent(Intent.ACTION_GET_CONTENT);
+        pickIntent.setType("image/*");
+        Intent captureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         // Each call creates a new temporary file in the app's external pictures directory.
         File fileCreateTempFile = File.createTempFile("image_capture", ".jpg", webViewFragment.requireContext().getExternalFilesDir(Environment.DIRECTORY_PICTURES));
         // The fragment keeps this content URI for reading the captured image later. A file outside
@@ -56,14 +57,14 @@ public final class FileChooserChromeClient extends WebChromeClient {
         webViewFragment.cameraImageUri = FileProvider.getUriForFile(webViewFragment.requireContext(), webViewFragment.requireContext().getPackageName() + ".fileprovider", fileCreateTempFile);
         Uri uri = webViewFragment.cameraImageUri;
         ArgChecks.checkNotNull(uri);
-        intent2.putExtra("output", uri);
-        arrayList.add(intent2);
+        captureIntent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
+        arrayList.add(captureIntent);
         // The picker is the chooser's main target. The collected intents are offered alongside it
         // as initial intents.
-        Intent intentCreateChooser = Intent.createChooser(intent, "Select Image");
+        Intent intentCreateChooser = Intent.createChooser(pickIntent, "Select Image");
         intentCreateChooser.putExtra("android.intent.extra.INITIAL_INTENTS", (Parcelable[]) arrayList.toArray(new Intent[0]));
         // The chosen result comes back to the fragment under request code 678123.
-        webViewFragment.startActivityForResult(intentCreateChooser, 678123);
+        webViewFragment.startActivityForResult(intentCreateChooser, WebViewFragment.FILE_CHOOSER_REQUEST);
         // Returning true tells the WebView that filePathCallback will be answered later. It must
         // then be invoked exactly once with the result.
         webViewFragment.filePathCallback = valueCallback;

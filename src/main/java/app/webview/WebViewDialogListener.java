@@ -35,7 +35,6 @@ public final class WebViewDialogListener implements DialogInterface.OnClickListe
         switch (action) {
             case 0:
                 WebViewFragment webViewFragment = (WebViewFragment) obj;
-                String str = WebViewFragment.logTag;
                 ArgChecks.checkNotNullParameter(webViewFragment, "this$0");
                 Log.d(WebViewFragment.logTag, "openAppSettings: ");
                 Intent intent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS");
@@ -53,7 +52,6 @@ public final class WebViewDialogListener implements DialogInterface.OnClickListe
                 break;
             case 1:
                 Fragment webViewFragment2 = (WebViewFragment) obj;
-                String str2 = WebViewFragment.logTag;
                 ArgChecks.checkNotNullParameter(webViewFragment2, "this$0");
                 webViewFragment2.requireActivity().finish();
                 break;

@@ -45,7 +45,7 @@ public final class WebViewFragmentClient extends WebViewClient {
     }
 
     @Override // android.webkit.WebViewClient
-    public final boolean shouldOverrideUrlLoading(WebView webView, String str) {
+    public final boolean shouldOverrideUrlLoading(WebView webView, String url) {
         WebViewFragment webViewFragment = this.fragment;
         ImageView imageView = webViewFragment.openSettingsImageView;
         if (imageView == null) {
@@ -53,13 +53,13 @@ public final class WebViewFragmentClient extends WebViewClient {
             throw null;
         }
         imageView.setVisibility(4);
-        if (str != null) {
-            Log.d(WebViewFragment.logTag, "shouldOverrideUrlLoading: " + str);
-            WebViewFragment.handleWebViewRequest(webViewFragment, webView, str);
+        if (url != null) {
+            Log.d(WebViewFragment.logTag, "shouldOverrideUrlLoading: " + url);
+            WebViewFragment.handleWebViewRequest(webViewFragment, webView, url);
             return true;
         }
-        // str is null here, so the default handling receives the text "null".
-        return super.shouldOverrideUrlLoading(webView, String.valueOf(str));
+        // url is null here, so the default handling receives the text "null".
+        return super.shouldOverrideUrlLoading(webView, String.valueOf(url));
     }
 
     public WebViewFragmentClient(WebViewFragment webViewFragment) {
