@@ -5,8 +5,6 @@ import android.animation.AnimatorListenerAdapter;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.appcompat.widget.u2_2;
-
 // Applies the target transition visibility to a view once its animation ends and keeps
 // the parent's layout suppressed while the animation runs.
 public final class TransitionVisibilityListener extends AnimatorListenerAdapter implements TransitionCallbacks {
@@ -51,8 +49,6 @@ public final class TransitionVisibilityListener extends AnimatorListenerAdapter 
         // A reversed run replays toward the shown state, so the view is made visible before it
         // starts.
         if (isReverse) {
-            // Reading the holder keeps its static initialization before the visibility change
-            u2_2 holder = OverlayHolder.holder;
             view.setTransitionVisibility(View.VISIBLE);
             if (parent != null) {
                 parent.invalidate();
@@ -69,7 +65,6 @@ public final class TransitionVisibilityListener extends AnimatorListenerAdapter 
     public void onAnimationEnd(Animator animation, boolean isReverse) {
         if (!isReverse) {
             if (!canceled) {
-                u2_2 holder = OverlayHolder.holder;
                 view.setTransitionVisibility(visibility);
                 if (parent != null) {
                     parent.invalidate();
@@ -83,7 +78,6 @@ public final class TransitionVisibilityListener extends AnimatorListenerAdapter 
     @Override
     public void onAnimationEnd(Animator animation) {
         if (!canceled) {
-            u2_2 holder = OverlayHolder.holder;
             view.setTransitionVisibility(visibility);
             if (parent != null) {
                 parent.invalidate();
@@ -126,7 +120,6 @@ public final class TransitionVisibilityListener extends AnimatorListenerAdapter 
     public void onTransitionPause() {
         setSuppressed(false);
         if (!canceled) {
-            u2_2 holder = OverlayHolder.holder;
             view.setTransitionVisibility(visibility);
         }
     }
@@ -135,7 +128,6 @@ public final class TransitionVisibilityListener extends AnimatorListenerAdapter 
     public void onTransitionResume() {
         setSuppressed(true);
         if (!canceled) {
-            u2_2 holder = OverlayHolder.holder;
             view.setTransitionVisibility(View.VISIBLE);
         }
     }
