@@ -6,8 +6,7 @@ import android.view.View;
 
 import androidx.appcompat.view.menu.MenuBuilder;
 import androidx.appcompat.view.menu.SubMenuBuilder;
-import androidx.appcompat.widget.n_2;
-import androidx.appcompat.widget.q_2;
+import androidx.core.view.accessibility.AccessibilityViewCommand;
 
 import app.callback.ActivityHolder;
 import app.callback.ResultListener;
@@ -18,6 +17,7 @@ import app.galois.GaloisField;
 import app.gate.Latch;
 import app.lists.ListReceiver;
 import app.menu.MenuCallback;
+import app.menu.MenuPresenterState;
 import app.passport.ScanUtils;
 import app.polynomial.GfPolynomial;
 import app.registry.RegistryDefaults;
@@ -46,7 +46,7 @@ import java.util.concurrent.ConcurrentHashMap;
  * expected type, so calling a method that does not match the wrapped object throws
  * ClassCastException.
  */
-public class ObjectWrapper implements MenuCallback, q_2, GuardedWork, ListReceiver, ResultListener {
+public class ObjectWrapper implements MenuCallback, AccessibilityViewCommand, GuardedWork, ListReceiver, ResultListener {
     public final Object value;
 
     public ObjectWrapper(Object obj) {
@@ -292,7 +292,7 @@ public class ObjectWrapper implements MenuCallback, q_2, GuardedWork, ListReceiv
         if (menu instanceof SubMenuBuilder) {
             menu.getRootMenu().close(false);
         }
-        MenuCallback callback = ((n_2) this.value).e;
+        MenuCallback callback = ((MenuPresenterState) this.value).callback;
         if (callback != null) {
             callback.onMenuClosed(menu, allMenusAreClosing);
         }
@@ -300,11 +300,11 @@ public class ObjectWrapper implements MenuCallback, q_2, GuardedWork, ListReceiv
 
     @Override
     public final boolean onSubMenuOpened(MenuBuilder menu) {
-        n_2 presenter = (n_2) this.value;
-        if (menu == presenter.c) {
+        MenuPresenterState presenter = (MenuPresenterState) this.value;
+        if (menu == presenter.menu) {
             return false;
         }
-        MenuCallback callback = presenter.e;
+        MenuCallback callback = presenter.callback;
         if (callback != null) {
             return callback.onSubMenuOpened(menu);
         }
@@ -312,8 +312,8 @@ public class ObjectWrapper implements MenuCallback, q_2, GuardedWork, ListReceiv
         return false;
     }
 
-    @Override // q_2
-    public final boolean b(View view) {
+    @Override
+    public final boolean perform(View view, AccessibilityViewCommand.CommandArguments arguments) {
         boolean rtl;
         boolean toLeft;
         SwipeDismissBehavior behavior = (SwipeDismissBehavior) this.value;

@@ -1,0 +1,12 @@
+package app.menu;
+
+import androidx.appcompat.view.menu.MenuBuilder;
+
+/**
+ * The state of an action menu presenter: the menu it shows and the callback told about its
+ * submenus.
+ */
+public class MenuPresenterState {
+    public MenuBuilder menu;
+    public MenuCallback callback;
+}
