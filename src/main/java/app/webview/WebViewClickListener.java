@@ -12,7 +12,7 @@ import app.widget.ListActionController;
 import app.widget.PasswordToggleHolder;
 
 import com.qualevik.dsppoc.WebViewFragment;
-import com.google.android.material.datepicker.n_2;
+import com.google.android.material.datepicker.DatePickerItem;
 
 import ie.dsp.mygovid.R;
 
@@ -39,14 +39,12 @@ public final class WebViewClickListener implements View.OnClickListener {
         switch (action) {
             case 0:
                 WebViewFragment webViewFragment = (WebViewFragment) obj;
-                String str = WebViewFragment.logTag;
                 ArgChecks.checkNotNullParameter(webViewFragment, "this$0");
                 Log.d(WebViewFragment.logTag, "onCreateView: Opening preferences...");
                 NavHostFragment.findNavController(webViewFragment).navigate(R.id.action_webViewFragment_to_settingsFragment);
                 break;
             case 1:
-                n_2 datePickerItem = (n_2) obj;
-                int pickerValue = n_2.z;
+                DatePickerItem datePickerItem = (DatePickerItem) obj;
                 datePickerItem.i();
                 throw null;
             case 2:
