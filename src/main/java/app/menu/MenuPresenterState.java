@@ -1,6 +1,7 @@
 package app.menu;
 
 import androidx.appcompat.view.menu.MenuBuilder;
+import androidx.appcompat.view.menu.MenuPresenter;
 
 /**
  * The state of an action menu presenter: the menu it shows and the callback told about its
@@ -8,5 +9,5 @@ import androidx.appcompat.view.menu.MenuBuilder;
  */
 public class MenuPresenterState {
     public MenuBuilder menu;
-    public MenuCallback callback;
+    public MenuPresenter.Callback callback;
 }

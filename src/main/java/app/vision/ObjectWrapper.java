@@ -5,31 +5,31 @@ import android.os.Build;
 import android.view.View;
 
 import androidx.appcompat.view.menu.MenuBuilder;
+import androidx.appcompat.view.menu.MenuPresenter;
 import androidx.appcompat.view.menu.SubMenuBuilder;
 import androidx.core.view.accessibility.AccessibilityViewCommand;
 
 import app.callback.ActivityHolder;
-import app.callback.ResultListener;
 import app.common.DeferredAction;
 import app.common.DispatchRunnable;
 import app.eventstore.EventDatabase;
 import app.galois.GaloisField;
 import app.gate.Latch;
-import app.lists.ListReceiver;
-import app.menu.MenuCallback;
 import app.menu.MenuPresenterState;
 import app.passport.ScanUtils;
 import app.polynomial.GfPolynomial;
 import app.registry.RegistryDefaults;
-import app.sync.GuardedWork;
 import app.viewcompat.InsetsBuilderApi30;
 import app.viewcompat.InsetsBuilderBase;
 
 import com.google.android.datatransport.runtime.scheduling.persistence.EventStore;
+import com.google.android.datatransport.runtime.synchronization.SynchronizationGuard;
 import com.google.android.datatransport.runtime.time.Clock;
 import com.google.android.material.behavior.SwipeDirections;
 import com.google.android.material.behavior.SwipeDismissBehavior;
+import com.google.zxing.ResultPoint;
 import com.google.zxing.common.reedsolomon.ReedSolomonException;
+import com.journeyapps.barcodescanner.BarcodeCallback;
 import com.journeyapps.barcodescanner.BarcodeResult;
 
 import java.nio.ByteBuffer;
@@ -46,7 +46,8 @@ import java.util.concurrent.ConcurrentHashMap;
  * expected type, so calling a method that does not match the wrapped object throws
  * ClassCastException.
  */
-public class ObjectWrapper implements MenuCallback, AccessibilityViewCommand, GuardedWork, ListReceiver, ResultListener {
+public class ObjectWrapper implements MenuPresenter.Callback, AccessibilityViewCommand,
+        SynchronizationGuard.CriticalSection<Object>, BarcodeCallback {
     public final Object value;
 
     public ObjectWrapper(Object obj) {
@@ -54,7 +55,7 @@ public class ObjectWrapper implements MenuCallback, AccessibilityViewCommand, Gu
     }
 
     @Override
-    public final void receive(List list) {
+    public final void possibleResultPoints(List<ResultPoint> resultPoints) {
     }
 
     /** Reed-Solomon error correction of {@code received} in place, using {@code twoS} check symbols. */
@@ -287,26 +288,26 @@ public class ObjectWrapper implements MenuCallback, AccessibilityViewCommand, Gu
     }
 
     @Override
-    public final void onMenuClosed(MenuBuilder menu, boolean allMenusAreClosing) {
+    public final void onCloseMenu(MenuBuilder menu, boolean allMenusAreClosing) {
         // Closing a submenu also closes its root menu before the callback is told.
         if (menu instanceof SubMenuBuilder) {
             menu.getRootMenu().close(false);
         }
-        MenuCallback callback = ((MenuPresenterState) this.value).callback;
+        MenuPresenter.Callback callback = ((MenuPresenterState) this.value).callback;
         if (callback != null) {
-            callback.onMenuClosed(menu, allMenusAreClosing);
+            callback.onCloseMenu(menu, allMenusAreClosing);
         }
     }
 
     @Override
-    public final boolean onSubMenuOpened(MenuBuilder menu) {
+    public final boolean onOpenSubMenu(MenuBuilder menu) {
         MenuPresenterState presenter = (MenuPresenterState) this.value;
         if (menu == presenter.menu) {
             return false;
         }
-        MenuCallback callback = presenter.callback;
+        MenuPresenter.Callback callback = presenter.callback;
         if (callback != null) {
-            return callback.onSubMenuOpened(menu);
+            return callback.onOpenSubMenu(menu);
         }
         // Without a callback, the submenu open is not handled here.
         return false;
@@ -348,7 +349,7 @@ public class ObjectWrapper implements MenuCallback, AccessibilityViewCommand, Gu
     }
 
     @Override
-    public final void onResult(BarcodeResult result) {
+    public final void barcodeResult(BarcodeResult result) {
         ((ActivityHolder) this.value).session.timer.cancel();
         Latch latch = ((ActivityHolder) this.value).latch;
         // Tests armed and releases while holding the latch's lock, so other code locking the same
@@ -363,7 +364,7 @@ public class ObjectWrapper implements MenuCallback, AccessibilityViewCommand, Gu
 
     /** Deletes stored events older than the configured age and returns the number removed. */
     @Override
-    public final Object perform() {
+    public final Object execute() {
         EventDatabase store = (EventDatabase) (EventStore) this.value;
         // With now = 100000 and cleanupAgeMs = 60000, rows stamped before 40000 are deleted; a row
         // at exactly 40000 stays.

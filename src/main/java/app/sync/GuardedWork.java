@@ -1,8 +1,0 @@
-package app.sync;
-
-/**
- * Work run while a guard is held; returns its result.
- */
-public interface GuardedWork {
-    Object perform();
-}
