@@ -90,7 +90,6 @@ public final class OcrResultListener implements OcrStep, OnSuccessListener {
         final DaonStartActivity issue = (DaonStartActivity) this.activity;
 
         final TextResult visionText2 = (TextResult) visionText;
-        int activityState = DaonStartActivity.LAUNCH_CODE;
         ArgChecks.checkNotNullParameter(result, "$result");
         ArgChecks.checkNotNullParameter(mrz, "$mrz");
         ArgChecks.checkNotNullParameter(issue, "this$0");
@@ -364,10 +363,9 @@ public final class OcrResultListener implements OcrStep, OnSuccessListener {
 
         }
 
-        boolean enabled0 = Logger.enabled;
-        String isNull = (String) result.value;
+        String mrzValue = (String) result.value;
         // The MRZ carries the document's access key data, so only its presence is logged
-        Logger.log("onWebViewDataObtained: " + (isNull != null ? "[redacted]" : null), null);
+        Logger.log("onWebViewDataObtained: " + (mrzValue != null ? "[redacted]" : null), null);
 
         // Failure is reported only when neither pass left a value.
         if (result.value == null) {
