@@ -5,5 +5,5 @@ import kotlin.random.Random;
 /**
  * The platform's default source of random numbers.
  */
-public abstract class SuppressionStrategy extends Random {
+public abstract class PlatformRandom extends Random {
 }

@@ -4,16 +4,16 @@ import java.lang.reflect.Method;
 
 import app.runtime.ArgChecks;
 
-import app.strategy.FallbackSuppressionStrategy;
-import app.strategy.SuppressionStrategy;
+import app.strategy.FallbackThreadLocalRandom;
+import app.strategy.PlatformRandom;
 
 public class ThrowableSuppressor {
 
     public ThrowableSuppressor() {
     }
 
-    public SuppressionStrategy createSuppressionStrategy() {
-        return new FallbackSuppressionStrategy();
+    public PlatformRandom createPlatformRandom() {
+        return new FallbackThreadLocalRandom();
     }
 
     /**
