@@ -165,16 +165,16 @@ public class ObjectWrapper implements MenuPresenter.Callback, AccessibilityViewC
                     throw new IllegalArgumentException();
                 }
                 if (scale == 0) {
-                    term = ((GaloisField) r.field).zero;
+                    term = r.field.zero;
                 } else {
                     // Appending degreeDiff zeros multiplies by x^degreeDiff, so term =
                     // scale·x^degreeDiff·r.
-                    int rLength = ((int[]) r.coefficients).length;
+                    int rLength = r.coefficients.length;
                     int[] product = new int[degreeDiff + rLength];
                     for (int k = 0; k < rLength; k++) {
-                        product[k] = ((GaloisField) r.field).multiply(((int[]) r.coefficients)[k], scale);
+                        product[k] = r.field.multiply(r.coefficients[k], scale);
                     }
-                    term = new GfPolynomial((GaloisField) r.field, product);
+                    term = new GfPolynomial(r.field, product);
                 }
             }
             if (!((GaloisField) quotient.field).equals((GaloisField) t.field)) {
