@@ -126,13 +126,13 @@ public final class NfcStepRunnable implements Runnable {
                     // does.
                     dialog.setCancelable(false);
 
-                    Dialog loginInProgressDialog = activity.nfcCustomDialog;
-                    if (loginInProgressDialog == null) {
+                    Dialog scanDialog = activity.nfcCustomDialog;
+                    if (scanDialog == null) {
                         ArgChecks.throwUninitialized("nfcCustomDialog");
                         throw null;
                     }
 
-                    Window dialogWindow = loginInProgressDialog.getWindow();
+                    Window dialogWindow = scanDialog.getWindow();
                     // The dialog is shown only when it has a window.
                     if (dialogWindow != null) {
                         // Color 0 is fully transparent, so only the dialog's own layout is
@@ -147,12 +147,12 @@ public final class NfcStepRunnable implements Runnable {
                         // stays undimmed.
                         wmlp.flags &= ~WindowManager.LayoutParams.FLAG_DIM_BEHIND;
 
-                        loginInProgressDialog = activity.nfcCustomDialog;
-                        if (loginInProgressDialog == null) {
+                        scanDialog = activity.nfcCustomDialog;
+                        if (scanDialog == null) {
                             ArgChecks.throwUninitialized("nfcCustomDialog");
                             throw null;
                         }
-                        loginInProgressDialog.show();
+                        scanDialog.show();
                         // Size is set after show() and pushed with setAttributes: -1 is
                         // MATCH_PARENT and -2 WRAP_CONTENT, so the dialog spans the width and fits
                         // its content.

@@ -59,12 +59,12 @@ public final class OcrResultListener implements OcrStep, OnSuccessListener {
      *
      * @param result holder for the recognized MRZ
      * @param mrz    MRZ parser to use
-     * @param issue  activity that receives the result
+     * @param activity activity that receives the result
      */
-    public OcrResultListener(ResultSink result, MrzParser mrz, DaonStartActivity issue) {
+    public OcrResultListener(ResultSink result, MrzParser mrz, DaonStartActivity activity) {
         this.result = result;
         this.mrz = mrz;
-        this.activity = issue;
+        this.activity = activity;
     }
 
     @Override
@@ -87,12 +87,12 @@ public final class OcrResultListener implements OcrStep, OnSuccessListener {
         final ResultSink result = (ResultSink) this.result;
         final MrzParser mrz = (MrzParser) this.mrz;
 
-        final DaonStartActivity issue = (DaonStartActivity) this.activity;
+        final DaonStartActivity activity = (DaonStartActivity) this.activity;
 
         final TextResult visionText2 = (TextResult) visionText;
         ArgChecks.checkNotNullParameter(result, "$result");
         ArgChecks.checkNotNullParameter(mrz, "$mrz");
-        ArgChecks.checkNotNullParameter(issue, "this$0");
+        ArgChecks.checkNotNullParameter(activity, "this$0");
         ArgChecks.checkNotNullParameter(visionText2, "visionText");
         // First pass: lines are gathered across frames in the parser's shared state, guarded by
         // mrz.lock.
@@ -196,11 +196,11 @@ public final class OcrResultListener implements OcrStep, OnSuccessListener {
 
             String mrzText = (String) result.value;
             if (mrzText != null) {
-                issue.mrzData = mrzText;
+                activity.mrzData = mrzText;
                 if (MrzParser.parseBacKey(mrzText) != null) {
-                    DaonWebBridge webview = issue.onboardingJavaScriptHelperImpl;
-                    if (webview != null) {
-                        WebView webView = webview.webView;
+                    DaonWebBridge bridge = activity.onboardingJavaScriptHelperImpl;
+                    if (bridge != null) {
+                        WebView webView = bridge.webView;
                         if (webView != null) {
                             WebViewScripts.evaluate(webView, WebViewScripts.buildCall("onOcrReadingSuccess"));
                         } else {
@@ -338,11 +338,11 @@ public final class OcrResultListener implements OcrStep, OnSuccessListener {
 
             result.value = mrzResult;
             if (mrzResult != null) {
-                issue.mrzData = mrzResult;
+                activity.mrzData = mrzResult;
                 if (MrzParser.parseBacKey(mrzResult) != null) {
-                    DaonWebBridge webview2 = issue.onboardingJavaScriptHelperImpl;
-                    if (webview2 != null) {
-                        WebView webView2 = webview2.webView;
+                    DaonWebBridge bridge = activity.onboardingJavaScriptHelperImpl;
+                    if (bridge != null) {
+                        WebView webView2 = bridge.webView;
                         if (webView2 != null) {
                             WebViewScripts.evaluate(webView2, WebViewScripts.buildCall("onOcrReadingSuccess"));
                         } else {
@@ -369,7 +369,7 @@ public final class OcrResultListener implements OcrStep, OnSuccessListener {
 
         // Failure is reported only when neither pass left a value.
         if (result.value == null) {
-            issue.onMrzFailure("OCR could not be read");
+            activity.onMrzFailure("OCR could not be read");
         }
 
     }
