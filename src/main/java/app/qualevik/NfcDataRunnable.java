@@ -31,7 +31,6 @@ public final class NfcDataRunnable implements Runnable {
 
     @Override
     public final void run() {
-        int i = DaonStartActivity.LAUNCH_CODE;
         DaonStartActivity activity = this.activity;
         ArgChecks.checkNotNullParameter(activity, "this$0");
         DocumentData documentData = this.data;

@@ -46,7 +46,6 @@ public final class NfcStepRunnable implements Runnable {
         int step = this.step;
         switch (step) {
             case 0:
-                int i = DaonStartActivity.LAUNCH_CODE;
                 ArgChecks.checkNotNullParameter(activity, "this$0");
                 NfcForegroundDispatcher nfcHelper = activity.nfcHelper;
                 if (nfcHelper == null) {
@@ -163,7 +162,6 @@ public final class NfcStepRunnable implements Runnable {
                     return;
                 }
             case 1:
-                int i6 = DaonStartActivity.LAUNCH_CODE;
                 ArgChecks.checkNotNullParameter(activity, "this$0");
                 View view6 = activity.onboardingWebView;
                 if (view6 == null) {
@@ -182,7 +180,6 @@ public final class NfcStepRunnable implements Runnable {
                     throw null;
                 }
             case 2:
-                int i3 = DaonStartActivity.LAUNCH_CODE;
                 ArgChecks.checkNotNullParameter(activity, "this$0");
                 String str = activity.getString(R.string.generic_error_message);
                 ArgChecks.checkNotNullExpressionValue(str, "getString(R.string.generic_error_message)");
@@ -197,7 +194,6 @@ public final class NfcStepRunnable implements Runnable {
                 activity.finishWithResult(event);
                 return;
             case 3:
-                int i5 = DaonStartActivity.LAUNCH_CODE;
                 ArgChecks.checkNotNullParameter(activity, "this$0");
                 String license = activity.nfcLicense;
                 // Always replaces any earlier dispatcher with one built from the current licence.
@@ -249,7 +245,6 @@ public final class NfcStepRunnable implements Runnable {
                     return;
                 }
             default:
-                int i7 = DaonStartActivity.LAUNCH_CODE;
                 ArgChecks.checkNotNullParameter(activity, "this$0");
                 Dialog dialog = activity.nfcCustomDialog;
                 // Only a showing dialog is dismissed; an absent or hidden one is left as is.

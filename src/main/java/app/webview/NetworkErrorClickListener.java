@@ -29,14 +29,12 @@ public final class NetworkErrorClickListener implements View.OnClickListener {
         NetworkErrorFragment networkErrorFragment = this.fragment;
         switch (action) {
             case 0:
-                String str = NetworkErrorFragment.CLASS_NAME;
                 ArgChecks.checkNotNullParameter(networkErrorFragment, "this$0");
                 // With empty history there is nothing to retry, so the click does nothing.
                 NavHostFragment.findNavController(networkErrorFragment).popBackStack();
                 break;
             default:
                 // Every action other than 0 lands here.
-                String str2 = NetworkErrorFragment.CLASS_NAME;
                 ArgChecks.checkNotNullParameter(networkErrorFragment, "this$0");
                 Log.d(NetworkErrorFragment.CLASS_NAME, "onCreateView: Opening preferences...");
                 NavHostFragment.findNavController(networkErrorFragment).navigate(R.id.action_networkErrorFragment_to_settingsFragment);

@@ -40,7 +40,6 @@ public final class NetworkErrorFragment extends Fragment {
         // The settings image must be in the layout; it is checked before the cast.
         ArgChecks.requireNotNull(settingsView);
         ImageView imageView = (ImageView) settingsView;
-        String tag = MainActivity.TAG;
 
         imageView.setEnabled(false);
         // 8 is View.GONE, so the disabled settings image also takes no layout space.
